@@ -93,12 +93,12 @@ public class FCMMain {
                             public void onNoNetworkConnection() { }
                         });
 
-                        // The callback runs as soon as the unregister request is started. It does
-                        // not wait for the server's answer, and the unregister callbacks above are
-                        // empty.
-                        if(callback != null) {
-                            callback.invoke();
-                        }
+                    }
+                    // The callback runs as soon as the unregister request is started. It does
+                    // not wait for the server's answer, and the unregister callbacks above are
+                    // empty.
+                    if(callback != null) {
+                        callback.invoke();
                     }
                 });
     }
@@ -136,7 +136,7 @@ public class FCMMain {
                 // backend does not keep both.
                 if (!newToken.equals(sharedPreferencesToken)) {
                     if(sharedPreferencesToken != null) {
-                        mFirebaseProvider.unregister(sharedPreferencesToken, context, new UnregisterDeviceStatus() {
+                        new FirebaseProviderImpl().unregister(sharedPreferencesToken, context, new UnregisterDeviceStatus() {
                             @Override
                             public void onUnregisterSuccess(@NotNull String token) { }
 

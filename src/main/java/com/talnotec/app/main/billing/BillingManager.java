@@ -162,7 +162,7 @@ public class BillingManager implements PurchasesUpdatedListener{
         initiateSubscriptionPurchaseFlow(productId, BillingClient.ProductType.SUBS);
     }
 
-    void initiateSubscriptionPurchaseFlow(String productId,
+    public void initiateSubscriptionPurchaseFlow(String productId,
                                           @BillingClient.ProductType String productType) throws NullPointerException {
         executeServiceRequest(() -> {
             ProductDetails productDetails = null;
@@ -197,7 +197,7 @@ public class BillingManager implements PurchasesUpdatedListener{
         });
     }
 
-    void initiateConsumablePurchaseFlow(ProductDetails productDetails) {
+    public void initiateConsumablePurchaseFlow(ProductDetails productDetails) {
         executeServiceRequest(() -> {
             TalnoTecLogger.d(TAG, "Launching consumable in-app purchase flow");
 
@@ -388,7 +388,7 @@ public class BillingManager implements PurchasesUpdatedListener{
      * Calls the client directly without the reconnect step in executeServiceRequest, so the
      * connection must already be up.
      */
-    void consumePurchase(final String purchaseToken) {
+    public void consumePurchase(final String purchaseToken) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
         billingClient.consumeAsync(consumeParams, (BillingResult billingResult, String consumedToken) -> {

@@ -51,8 +51,7 @@ class CommentsActivity : BaseActivity() {
 
     }
 
-    override val toolbarTitle: String
-        get() = resources.getString(R.string.comments)
+    override fun getToolbarTitle(): String = resources.getString(R.string.comments)
 
     override fun getNavigationDrawerItemId(): Int {
         // Fan posts return 14 or 13 depending on isPremiumWall; every other post returns 0.

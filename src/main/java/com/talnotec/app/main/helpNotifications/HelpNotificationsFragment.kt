@@ -242,11 +242,11 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         token?.let {
             // The device is unregistered first; only onUnregisterSuccess goes on to send the token
             // again.
-            mFirebaseProvider.unregister(it, context, this)
+            mFirebaseProvider.unregister(it, requireContext(), this)
         }
     }
 
-    override fun onUnregisterFailed(message: String?, uuid: String?) {
+    override fun onUnregisterFailed(message: String, uuid: String) {
         binding.progressBar.visibility = View.GONE
         // A failure while showing the dialog is only logged. Log.e needs a non-null message, hence
         // the check.
@@ -259,18 +259,18 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         }
     }
 
-    override fun onUnregisterSuccess(success: String?) {
+    override fun onUnregisterSuccess(success: String) {
         // Saved before re-sending so the next onResume shows the new token.
         PersistedPreferences.getInstance().saveToken(requireActivity(), token)
         // lifecycleScope is cancelled when the fragment is destroyed, so the 100 ms wait also
         // drops the next call if the screen is gone.
         lifecycleScope.launch {
             delay(100)
-            mFirebaseProvider.sendToken(token, "fcm", context, this@HelpNotificationsFragment)
+            mFirebaseProvider.sendToken(token!!, "fcm", requireContext(), this@HelpNotificationsFragment)
         }
     }
 
-    override fun onSendTokenFailed(message: String?, uuid: String?) {
+    override fun onSendTokenFailed(message: String, uuid: String) {
         binding.progressBar.visibility = View.GONE
         try {
             ErrorDialog.newInstance(activity).displayError(Utils.getErrorMessageOrDefault(message, R.string.something_went_wrong, activity))
@@ -281,14 +281,14 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         }
     }
 
-    override fun onSendTokenSuccess(success: String?) {
+    override fun onSendTokenSuccess(success: String) {
         lifecycleScope.launch {
             delay(100)
-            mFirebaseProvider.testNotifications(token, this@HelpNotificationsFragment)
+            mFirebaseProvider.testNotifications(token!!, this@HelpNotificationsFragment)
         }
     }
 
-    override fun onTestNotificationsFailed(message: String?, uuid: String?) {
+    override fun onTestNotificationsFailed(message: String, uuid: String) {
         binding.progressBar.visibility = View.GONE
         try {
             ErrorDialog.newInstance(activity).displayError(Utils.getErrorMessageOrDefault(message, R.string.something_went_wrong, activity))
@@ -299,7 +299,7 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         }
     }
 
-    override fun onTestNotificationsSuccess(success: String?) {
+    override fun onTestNotificationsSuccess(success: String) {
         binding.progressBar.visibility = View.GONE
         snackbarHelper?.showSnackBarWithText(success)
     }

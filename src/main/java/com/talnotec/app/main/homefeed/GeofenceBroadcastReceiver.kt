@@ -68,9 +68,8 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             if (notifications?.isNotEmpty() == true) {
 
                 notifications.forEach {
-                    // This is a substring test on the status-bar key, so any active notification
-                    // whose key contains these digits suppresses a repost.
-                    if (it.key.contains(id.toString()))
+                    // An active notification with the same id suppresses a repost.
+                    if (it.id == id)
                         notificationDisplayed = true
                 }
                 if (!notificationDisplayed) {
@@ -131,7 +130,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             val msg = when {
                                 i.ntfs.size == 1 -> i.ntfs[0].msg
                                 i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> i.ntfs[0].msg
-                                geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].msg
+                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].msg
                                 else -> {
                                     ""
                                 }
@@ -139,7 +138,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             val uri = when {
                                 i.ntfs.size == 1 -> i.ntfs[0].uri
                                 i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> i.ntfs[0].uri
-                                geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].uri
+                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].uri
                                 else -> {
                                     ""
                                 }

@@ -23,11 +23,9 @@ import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Locale
 
 class HomeWallActivity : BaseActivity(), NotificationMarker {
-    override val navigationDrawerItemId: Int
-        get() = 0
-    override val childFragmentTag: String
-        get() = HOME_FEED_FRAGMENT_TAG
-    internal val homeFeedFragment = HomeWallFragment()
+    override fun getNavigationDrawerItemId(): Int = 0
+    override fun getChildFragmentTag(): String = HOME_FEED_FRAGMENT_TAG
+    internal val homeFeedFragment by lazy { getFragmentWithTag(HOME_FEED_FRAGMENT_TAG) as? HomeWallFragment ?: HomeWallFragment() }
     /**
      * The LiveData holders are shared beyond this activity and are cleared so a later instance
      * starts without stale posts or counts. postValue applies them asynchronously.
@@ -155,8 +153,7 @@ class HomeWallActivity : BaseActivity(), NotificationMarker {
             }
     }
 
-    override val toolbarTitle: String
-        get() = resources.getString(R.string.item_home).toUpperCase(Locale.ENGLISH)
+    override fun getToolbarTitle(): String = resources.getString(R.string.item_home).uppercase(Locale.ENGLISH)
 
     override fun onIconClick() {
         homeFeedFragment.scrollToTop()

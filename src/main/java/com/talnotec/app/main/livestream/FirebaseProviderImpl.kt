@@ -32,11 +32,11 @@ class FirebaseProviderImpl : FirebaseProvider {
     override fun sendToken(token: String, network: String, context: Context, sendTokenDeviceStatus: SendTokenDeviceStatus) {
         // The device is marked registered before the request, and also when the method returns
         // early below. Only onError resets the flag to false.
-        PersistedPreferences.getInstance()
-                .setDeviceRegisteredSuccessfully(context, true)
-        // With no user hash nothing is sent, but the flag above stays true.
+        // With no user hash nothing is sent, and the flag is left as it is.
         if (TextUtils.isEmpty(AccountCredentials.getUserHash()))
             return
+        PersistedPreferences.getInstance()
+                .setDeviceRegisteredSuccessfully(context, true)
 
         val subscription = mApiService
                 .sendRegistrationToServer(token, network)
@@ -123,7 +123,7 @@ class FirebaseProviderImpl : FirebaseProvider {
     /**
      * The callback may be null. The request still runs and its outcome is then dropped.
      */
-    override fun releaseNotes(appsVersion: String, appsVersionStatus: AppsVersionStatus?) {
+    override fun releaseNotes(appsVersion: String, appsVersionStatus: AppsVersionStatus) {
         val subscription = mApiService.appsVersion(appsVersion)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

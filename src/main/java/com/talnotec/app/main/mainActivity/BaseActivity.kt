@@ -146,7 +146,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         setLoadingIndicator(false, 0L)
         val walletFragment = supportFragmentManager.findFragmentByTag(EmbeddedWalletFragment.getTAG()) as? EmbeddedWalletFragment
         val settingsActivity = this as? SettingsActivity
-        val wallet = settingsActivity?.settingsPagerFragment?.walletFragment
+        val wallet = settingsActivity?.settingsPagerFragment?.getWalletFragment()
         val giftsFragment = supportFragmentManager.findFragmentByTag("GiftsFragment") as? GiftsFragment
         if (wallet != null && wallet.isVisible) {
             // A visible wallet inside settings takes precedence, then a visible embedded wallet
@@ -228,8 +228,8 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
 
     protected var mediaBrowserConnection: MediaBrowserConnection? = null
 
-    abstract val navigationDrawerItemId: Int
-    abstract val toolbarTitle: String
+    abstract fun getNavigationDrawerItemId(): Int
+    abstract fun getToolbarTitle(): String
     var mEnvironmentProvider: EnvironmentProvider? = null
     var snackbarHelper: SnackbarHelper? = null
     open var shouldShowLocationService = false
@@ -262,14 +262,14 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
             mEnvironmentProvider = EnvironmentProviderImpl()
             initMediaService()
             openFuzzy = intent.getBooleanExtra("open_fuzzy_screen", false)
-            binding.toolbarLayout.setToolbarActionsListener(this)
+            binding.toolbarLayout.toolbarActionsListener = this
             navigationDrawerFragment =
                 supportFragmentManager.findFragmentById(R.id.navigation_drawer) as NavigationDrawerFragment
             navigationDrawerFragment.setUp(
                 R.id.navigation_drawer, binding.homeFeedDrawerLayout
             )
-            binding.toolbarLayout.toolbarTitle.text = toolbarTitle
-            navigationDrawerFragment.selectItem(navigationDrawerItemId)
+            binding.toolbarLayout.toolbarTitle.text = getToolbarTitle()
+            navigationDrawerFragment.selectItem(getNavigationDrawerItemId())
             attachClickListenerOnLiveBanner()
             musicGifDrawable =
                 binding.musicPlayingImageViewActivity.background as AnimationDrawable
@@ -304,11 +304,10 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         }
         // Not exported, so only broadcasts from inside the app reach the role receivers.
         // Registered in onCreate and unregistered in onDestroy.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             roleIdBroadcastReceiver,
             intentFilterHeaderRole,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -476,6 +475,8 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         }
     }
 
+    override fun onFanPostClicked() {}
+
     override fun menuIconClicked() {
         navigationDrawerFragment.toggleDrawer()
         Utils.hideSoftInput(this)
@@ -522,7 +523,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
                         booleanSameArrayOfGeofences =
                             newArrayOfGeofences.contentEquals(currentGeofences)
                         askForPermissionsToStartLocationFlow()
-                        val json = gson.toJson(newArrayOfGeofences!!)
+                        val json = gson.toJson(newArrayOfGeofences ?: emptyArray<GeoFenceObject>())
                         PersistedPreferences.getInstance().persistGeoFences(
                             this@BaseActivity.applicationContext,
                             "artist_geo_fences",
@@ -920,7 +921,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
             // delayed by up to 5 s.
             geoFenceList.add(Geofence.Builder()
                 .setRequestId(fence.key)
-                .setCircularRegion(fence.lat, fence.lng, fence.radius)
+                .setCircularRegion(fence.lat, fence.lng, fence.radius.toFloat())
                 .setExpirationDuration(GEOFENCE_EXPIRATION_IN_MILLISECONDS)
                 .setTransitionTypes(transitionType)
                 .setNotificationResponsiveness(5000)
@@ -1049,7 +1050,9 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     open fun authorizeUser() {
         splashProvider.authorise(object : SplashProviderResponse.Callback<AuthorizationResponse> {
             override fun onResult(result: AuthorizationResponse) {
+                val previousRoleId = UserDetails.getInstance().roleId
                 PersistedPreferences.getInstance().persistUserDetails(this@BaseActivity, result)
+                notifyRoleIdChange(this@BaseActivity, previousRoleId, result.data.roleId)
                 // update UI
                 if (result.data.deletionDate != null && shouldUpdateUI) {
                     //do an ui update
@@ -1266,7 +1269,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         )
     }
 
-    private fun createLiveStreamTimestampListener(): LiveStreamTimestampListener? {
+    private fun createLiveStreamTimestampListener(): LiveStreamTimestampListener {
         return LiveStreamTimestampCallback(this)
     }
 
@@ -1325,15 +1328,15 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
                 (this@BaseActivity as? NotificationsActivity)?.fetchNewNotifications()
             }
         }
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             updateUIReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
-    abstract fun getChildFragmentTag(): String?
+    abstract fun getChildFragmentTag(): String
+    val childFragmentTag: String @JvmName("childFragmentTagValue") get() = getChildFragmentTag()
 
     private fun attachClickListenerOnLiveBanner() {
         binding.countDownTimer.liveStreamWillBeginTextView.setOnClickListener {
@@ -1468,7 +1471,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
                 "{ UserId: $userId, UserRole: $roleId, UserHashIsNull: $isUserHashNull, " +
                     "Class: $className }, Screen Log: ${screenlogDescription.let { 
                         if (it.length >= 1800) {
-                            it.subSequence(it.length - 1800, it.length - 1).toString() + "..."
+                            it.subSequence(it.length - 1800, it.length).toString() + "..."
                         } else {
                             it
                         }
@@ -1500,7 +1503,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         object : MediaControllerCompat.Callback() {
             override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
                 showMusicGifByState(state)
-                notifyMusicStateChanged(state!!)
+                state?.let { notifyMusicStateChanged(it) }
             }
         }
 
@@ -1546,6 +1549,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
                     // The album id from the intent must also be numeric. Empty or missing ids are
                     // skipped.
                     NavigationRouter.goToMusicAlbumActivity(albumId.toInt(), this)
+                    intent.removeExtra("album_id")
                 }
             }
         }

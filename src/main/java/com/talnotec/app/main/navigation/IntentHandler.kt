@@ -28,6 +28,7 @@ class IntentHandler {
                         // The id must be numeric: toInt throws NumberFormatException on a value
                         // such as "abc".
                         NavigationRouter.goToMusicAlbumActivity(id.toInt(), activity)
+                        intent.removeExtra("album_id")
                     } else {
                         intent.putExtra("album_id", "")
                     }

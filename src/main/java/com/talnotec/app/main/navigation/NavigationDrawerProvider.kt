@@ -24,7 +24,7 @@ class NavigationDrawerProvider {
      */
     fun getEnvironment(callback: EnvironmentFetchResult) {
        val subscription = apiService
-                .environment
+                .getEnvironment()
                 .subscribeOn(
                         Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(

@@ -497,6 +497,8 @@ class NavigationRouter {
                 Routes.root -> {
                     // Nothing to open for the root route
                 }
+                // Web pages live on the artist's site
+                Routes.web -> Utils.openURL(activity, Uri.parse(Utils.getUserSlug(activity) + uri))
                 else -> {
                     var escaped: String? = null
                     try {

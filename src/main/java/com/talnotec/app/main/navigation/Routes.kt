@@ -48,7 +48,7 @@ enum class Routes(val rawValue: String) {
                 val url = URI(uriPassed)
                 val urlComponents = url.path.split("/")
                 if(!uriPassed.startsWith("/")) {
-                    forwardSlashSeperatedPort = urlComponents.joinToString("/")
+                    forwardSlashSeperatedPort = "/" + urlComponents.joinToString("/")
                 } else {
                     // Input starting with "/" is used verbatim, query included.
                     forwardSlashSeperatedPort = uriPassed

@@ -25,7 +25,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
      */
     override fun shouldLeaveSettingsWithDialog(navigate: String): Boolean {
         val shouldShowAlertDialog =
-            settingsPagerFragment.profileFragment?.isUserDataEdited() ?: false
+            settingsPagerFragment.profileFragment?.isUserDataEdited ?: false
         if (shouldShowAlertDialog) {
             settingsPagerFragment.profileFragment?.showLeaveConfirmationDialog(navigate)
         }
@@ -37,7 +37,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
      */
     override fun shouldLeaveSettingsWithDialogMenuItem(menuItem: MenuItem): Boolean {
         val shouldShowAlertDialog =
-            settingsPagerFragment.profileFragment?.isUserDataEdited() ?: false
+            settingsPagerFragment.profileFragment?.isUserDataEdited ?: false
         if (shouldShowAlertDialog) {
             settingsPagerFragment.profileFragment?.showLeaveConfirmationDialogNavigationDrawer(
                 menuItem
@@ -90,7 +90,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
 
         addFragment(
             fragment = settingsPagerFragment,
-            tag = childFragmentTag
+            fragmentTag = getChildFragmentTag()
         )
     }
 

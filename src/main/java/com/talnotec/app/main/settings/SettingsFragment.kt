@@ -1359,7 +1359,7 @@ class SettingsFragment :
      * Counts only '\n' characters. For example, "a\nb\nc" gives 2.
      */
     private fun countAChars(s: String): Int {
-        val chars: CharSequence = s
+        val chars = s
         var count = 0
         for (element in chars.toCharArray()) {
             if ('\n' == element) {

@@ -102,7 +102,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     }
 
     override fun sendComment(postId: String, message: String, mentionedUsersIds: List<String>) {
-        val subscription = mApiService.setComment(getPath(), postId, message, mentionedUsersIds.toTypedArray())
+        val subscription = mApiService.setComment(getPath(), postId, message, *mentionedUsersIds.toTypedArray())
                 .subscribeOn(Schedulers.io())
                 .doOnError(logToCrashlytics)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -147,6 +147,10 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
 
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "getComments onCompleted")
+                    }
+
+                    override fun onNoNetworkConnection() {
+                        mCommentsPresenter.onNoNetworkConnection()
                     }
 
                     // This observer overrides onError as well as onCustomError, and each builds

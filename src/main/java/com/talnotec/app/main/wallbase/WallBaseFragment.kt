@@ -554,7 +554,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         // Two stable sorts: first by id descending, then by pinned descending. The result is every
         // pinned post on top, and each group in descending id order. Ids compare as strings, so
         // with "5", "3" (pinned) and "9" the order becomes "3", "9", "5".
-        val sortedList = currentList.sortedWith(compareByDescending<Post> { it.id }).sortedWith(compareByDescending { it.pinned })
+        val sortedList = currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
         (adapter as HomeWallAdapter).submitList(sortedList)
         (adapter as HomeWallAdapter).notifyDataSetChanged()
         newPostCreated = false
@@ -929,6 +929,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     fun showActionsDialog(post: Post, isArtistWall: Boolean) {
+        if (isHomeAdapter) homePostIsPositionRecyclerView = post.id else fanPostIsPositionRecyclerView = post.id
         val popup = PostActionsDialog(
             activity,
             post, object : PostActionsDialog.Callback {
@@ -965,16 +966,12 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 }
 
                 override fun onInappropriateClick(postId: String) {
-                    val warningDialog = WarningDialog(activity, WarningDialog.ActionCallback {
-                        wallPresenter?.onReportPost(postId)
-                    })
+                    val warningDialog = WarningDialog(activity, ReportPostActionCallback(this@WallBaseFragment, postId))
                     warningDialog.show()
                 }
 
                 override fun onDeleteClick(post: Post) {
-                    val warningDialog = WarningDialog(activity, WarningDialog.ActionCallback {
-                        wallPresenter?.onDeletePost(post.id)
-                    })
+                    val warningDialog = WarningDialog(activity, DeletePostActionCallback(this@WallBaseFragment, post))
                     warningDialog.show()
                 }
 
@@ -1243,11 +1240,10 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
         // NOT_EXPORTED: only broadcasts from this app's own package are delivered. Registration
         // happens per view in onCreateView and is paired with the unregister in onDestroyView.
-        ContextCompat.registerReceiver(
-            requireActivity(),
+        requireActivity().registerReceiver(
             broadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -1344,7 +1340,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                     if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
                         (adapter as HomeWallAdapter).currentList[i].pinned = isPinned
                         //sort the list
-                        var sortedList = (adapter as HomeWallAdapter).currentList.sortedWith(compareByDescending<Post> { it.id }).sortedWith(compareByDescending { it.pinned })
+                        var sortedList = (adapter as HomeWallAdapter).currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
                         (adapter as HomeWallAdapter).submitList(sortedList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
                         lifecycleScope.launch {
@@ -1431,6 +1427,18 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     private fun updateCommentsNumber(plus: Boolean) {}
+
+    fun reloadAfterOwnerBlocked() {
+        cleanRefresh()
+    }
+
+    override fun onAppsVersionSuccess(responseContent: Array<String>) {
+        if (responseContent.isNotEmpty() && isResumed) openTooltipsBottomSheet(responseContent)
+    }
+
+    override fun onAppsVersionFailed(message: String, uuid: String) {
+        TalnoTecLogger.d(this.getTAG(), message)
+    }
 
     companion object {
         const val TAG = "WallBaseFragment"

@@ -49,7 +49,7 @@ class LoginWithEmailFragment : Fragment(), EmailFragmentView {
     binding= FragmentLoginWithEmailBinding.inflate(inflater, container, false)
     loadingAlertDialog = LoadingAlertDialog(activity)
 
-    Utils.setupUI(view, activity)
+    Utils.setupUI(binding.root, activity)
     setRegisterManager(activity as RegisterManager?)
     slidingManager = activity as SlidingManager?
     setEditTextOnChangedListener(binding.emailText)

@@ -52,6 +52,7 @@ class SplashProviderImpl : SplashProvider {
 
                 // The callback is not notified in this case; only a snackbar is shown.
                 override fun onNoNetworkConnection() {
+                    callback.onNoNetwork()
                     val context: Context = TalnoTecApp.CurrentContext
                     val snackbarHelper = SnackbarHelper(context)
                     snackbarHelper.showSnackBarWithText(context.getString(R.string.snackbar_no_internet))

@@ -31,7 +31,7 @@ class ViewPostProviderImpl(private val mViewPostPresenter: ViewPostPresenter,
      */
     private fun getPath(): String {
         return if (isFan)
-            if (NavigationDrawerFragment.isPremiumWall) "premiumwall" else "fanwall" else "wall"
+            if (NavigationDrawerFragment.isPremiumWall()) "premiumwall" else "fanwall" else "wall"
     }
 
     override fun getPost(postId: String) {

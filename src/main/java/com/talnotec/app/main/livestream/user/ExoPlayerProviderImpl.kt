@@ -32,7 +32,7 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
     override fun getInitStream(callback: ProviderResponse.ActionCallback<AlreadyInitiatedStreamResponse>) {
         // The request runs on the io scheduler and its result is delivered on the main thread, so
         // callbacks may touch views.
-        val subscription = mApiService.initStream
+        val subscription = mApiService.getInitStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<AlreadyInitiatedStreamResponse> {
@@ -80,6 +80,8 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
                         Utils.sendExceptionDetailsToFirebase(e, uuid, "setViewer-ExoplayerProviderImpl")
                     }
 
+                    override fun onNoNetworkConnection() = callback.onNoNetwork()
+
                 })
         mCompositeSubscription.add(subscription)
     }
@@ -102,6 +104,8 @@ class ExoPlayerProviderImpl : ExoPlayerProvider {
                         callback.onError(e,Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"))
                         Utils.sendExceptionDetailsToFirebase(e, uuid, "unsetViewer-ExoplayerProviderImpl")
                     }
+
+                    override fun onNoNetworkConnection() = callback.onNoNetwork()
                 })
         mCompositeSubscription.add(subscription)
     }

@@ -9,7 +9,7 @@ class MusicAlbumActivity : BaseActivity() {
     lateinit var musicAlbumFragment: MusicAlbumFragment
 
     override fun getToolbarTitle(): String {
-        return resources.getString(R.string.item_music).toUpperCase(Locale.getDefault())
+        return resources.getString(R.string.item_music).uppercase(Locale.getDefault())
     }
 
     override fun getChildFragmentTag(): String {

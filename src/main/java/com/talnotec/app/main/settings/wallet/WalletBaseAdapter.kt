@@ -11,7 +11,7 @@ import com.talnotec.app.main.widget.GenericAdapter
 
 abstract class WalletBaseAdapter(val productClickedCallback: (ProductDetails)->Unit): GenericAdapter<ProductDetails>() {
    abstract var itemType: Int
-   abstract fun getViewHolder(view: View, viewType: Int) : WalletProductsBaseViewHolder
+   abstract override fun getViewHolder(view: View, viewType: Int) : WalletProductsBaseViewHolder
    var isLoading = false
 
    override fun getItemCount(): Int {

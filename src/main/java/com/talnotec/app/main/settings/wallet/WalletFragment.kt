@@ -54,7 +54,7 @@ class WalletFragment : WalletBaseFragment() {
     }
 
     override fun setLoadingIndicator(isLoading: Boolean, expiryTime: Long) {
-        walletAdapter.setLoading(isLoading)
+        walletAdapter.isLoading = isLoading
         binding.walletProgressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
         // The adapter's new loading flag only shows after a full rebind.
         walletAdapter.notifyDataSetChanged()

@@ -12,7 +12,7 @@ interface WalletPresenter : OnRxPresenterListener, NoNetworkObserver, OnAuthenti
      * expiryTime is in milliseconds; 0 means no automatic hide.
      */
     fun setLoadingIndicator(isLoading: Boolean, expiryTime: Long)
-    fun onProductsReceived(products: List<ProductDetails>)
+    fun onProductsReceived(products: MutableList<ProductDetails>)
     /**
      * balance is -1 when the request failed, and errorMessage is then set.
      */
@@ -22,9 +22,9 @@ interface WalletPresenter : OnRxPresenterListener, NoNetworkObserver, OnAuthenti
     /**
      * error is null on success; message is set in both cases.
      */
-    fun onPaymentValidationReceived(purchase: Purchase, message: String?, error: Throwable?)
+    fun onPaymentValidationReceived(purchase: Purchase, message: String, error: Throwable?)
     fun provideContext(): Context?
     fun showToast(messageStringResourceId: Int)
-    fun showErrorDialog(message: String?)
+    fun showErrorDialog(message: String)
     fun showErrorDialog(messageStringResourceId: Int)
 }

@@ -133,7 +133,7 @@ class WalletProviderImpl(var mWalletPresenter: WalletPresenter?) : WalletProvide
                     override fun onCompleted() {
                     }
 
-                    override fun onCustomError(e: Throwable?) {
+                    override fun onCustomError(e: Throwable) {
                         try {
                             // An error containing "List is empty" means no past platform, so the
                             // default is reported. Any other error is only sent to Firebase, and

@@ -107,7 +107,7 @@ class EmbeddedWalletFragment : WalletBaseFragment() {
     }
 
     override fun setLoadingIndicator(isLoading: Boolean, expiryTime: Long) {
-        walletAdapter.setLoading(isLoading)
+        walletAdapter.isLoading = isLoading
         binding.walletProgressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
         walletAdapter.notifyDataSetChanged()
 
@@ -154,7 +154,7 @@ class EmbeddedWalletFragment : WalletBaseFragment() {
         selectedProductCallback(viewModel.products[index])
     }
 
-    override val purchaseProductCallback: (Purchase?, String, Throwable?, DialogInterface.OnClickListener?) -> Unit =
+    override val purchaseProductCallback: (Purchase?, String?, Throwable?, DialogInterface.OnClickListener?) -> Unit =
         { purchase, coinValue, error, onClickListener ->
 
             val purchaseAlreadyPending =

@@ -1,0 +1,4 @@
+package com.talnotec.app.data.models.response.gigs
+
+/** gigs/getGig. */
+class GetGigResponse(val data: GigItemResponse? = null)

@@ -1,0 +1,3 @@
+package com.talnotec.app.data.models.response.homefeed
+
+class ReportPostResponse(var message: String = "")

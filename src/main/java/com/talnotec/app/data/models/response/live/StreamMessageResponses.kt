@@ -1,0 +1,19 @@
+package com.talnotec.app.data.models.response.live
+
+/** live/setViewer */
+class SetViewerSuccessResponse(val msg: String? = null)
+
+/** live/unsetViewer */
+class UnsetViewerSuccessResponse(val msg: String? = null)
+
+/** live/initStream */
+class InitiateStreamResponse(val msg: String? = null, val data: InitiatedStream? = null)
+
+/** live/abortStream, live/endStream */
+class FinishStreamResponse(val msg: String? = null)
+
+/** live/modVideo, live/deleteVideo */
+class DeleteLiveVideoResponse(val msg: String? = null)
+
+/** live/setComment */
+class LiveCommentResponse(val isSuccess: Boolean = false, val msg: String? = null)

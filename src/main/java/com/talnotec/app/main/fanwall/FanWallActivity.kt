@@ -1,0 +1,32 @@
+package com.talnotec.app.main.fanwall
+
+import android.os.Bundle
+import com.talnotec.app.R
+import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.navigation.NavigationRouter
+import com.talnotec.app.main.wallbase.WallBaseFragment
+
+/** The fans' wall screen (route /fanwall); an "assetId" extra opens that post's comments. */
+open class FanWallActivity : BaseActivity() {
+
+    internal val wallFragment: WallBaseFragment by lazy { createWallFragment() }
+
+    open fun createWallFragment(): WallBaseFragment = FanWallFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isFinishing) return
+        shouldAuthorizeUser = true
+        addFragment(wallFragment, getChildFragmentTag())
+        intent.getStringExtra("assetId")?.let {
+            NavigationRouter.goToCommentsActivity(it, this, true)
+            intent.removeExtra("assetId")
+        }
+    }
+
+    override fun getToolbarTitle(): String = resources.getString(R.string.fan_wall)
+
+    override fun getNavigationDrawerItemId(): Int = 13
+
+    override fun getChildFragmentTag(): String = "fanWallFragment"
+}

@@ -1,0 +1,6 @@
+package com.talnotec.app.main.navigation
+
+interface ToolbarControl {
+    fun hideToolbar()
+    fun showToolbar()
+}

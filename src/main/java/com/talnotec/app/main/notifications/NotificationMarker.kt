@@ -1,0 +1,5 @@
+package com.talnotec.app.main.notifications
+
+interface NotificationMarker {
+    fun markNotificationAsViewed(id: Int)
+}

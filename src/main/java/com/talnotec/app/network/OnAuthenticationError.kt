@@ -1,0 +1,5 @@
+package com.talnotec.app.network
+
+interface OnAuthenticationError {
+    fun onAuthenticationError(message: String?) {}
+}

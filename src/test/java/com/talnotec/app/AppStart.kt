@@ -1,0 +1,89 @@
+package com.talnotec.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.talnotec.app.authentication.ui.splashscreen.SplashScreenActivity
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
+ * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
+ * under target/start/. -Dstart.steps="type:emailText=fan@talnotec.test,type:passwordText=fan12345,click:logInButton"
+ * acts on the screen in front (view id names) when the app stops opening activities on its own.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart : AppTest() {
+
+    private val out = File("target/start").apply { mkdirs() }
+    private val transcript = StringBuilder()
+
+    @Test
+    fun start() {
+        System.setProperty("talnotec.rtdb.file", System.getProperty("start.rtdb", "stubs/rtdb.json"))
+        say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
+        var current: Activity = launch(SplashScreenActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
+        show(current, 1)
+        val steps = System.getProperty("start.steps", "").split(',').filter { it.isNotBlank() }.toMutableList()
+        for (n in 2..12) {
+            val next = nextStarted()
+            if (next != null) {
+                current = next
+                show(current, n)
+            } else if (steps.isNotEmpty()) {
+                step(current, steps.removeAt(0))
+            } else break
+        }
+        File(out, "transcript.txt").writeText(transcript.toString())
+    }
+
+    private fun nextStarted(): Activity? = try {
+        followStarted(4_000)
+    } catch (e: AssertionError) {
+        null
+    }
+
+    private fun step(activity: Activity, step: String) {
+        val (action, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        val idName = arg.substringBefore('=')
+        val view = activity.findViewById<View>(activity.resources.getIdentifier(idName, "id", activity.packageName))
+            ?: throw AssertionError("No view '$idName' on ${activity.javaClass.simpleName}")
+        when (action) {
+            "type" -> (view as TextView).text = arg.substringAfter('=')
+            "click" -> view.performClick()
+            else -> throw AssertionError("Unknown step $step (type:id=text or click:id)")
+        }
+        say("-- $step")
+        settle()
+    }
+
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+
+    private fun show(activity: Activity, n: Int) {
+        settle()
+        say("== ${activity.javaClass.simpleName}: ${texts(activity).joinToString(" | ")}")
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File(out, "%02d-%s.png".format(n, activity.javaClass.simpleName))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        say("   screenshot: $png")
+    }
+
+    private fun say(line: String) {
+        println(line)
+        transcript.appendLine(line)
+    }
+}

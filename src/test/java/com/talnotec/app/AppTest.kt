@@ -1,0 +1,118 @@
+package com.talnotec.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.fcm.FCMDatabaseObserver
+import com.talnotec.app.main.managers.LiveStreamManager
+import com.talnotec.app.main.managers.WalletManager
+import com.talnotec.app.main.wallbase.WallBaseProvider
+import com.talnotec.app.sharedpreferences.PersistedPreferences
+import com.talnotec.stub.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Base of every area's test: a fresh stub server per test (its URL in talnotec.server.url, which TalnoTecApp
+ * reads on each apiServiceInstance access), an empty Realtime Database stand-in that receives the server's live
+ * comments, and helpers to sign in, wait for Rx results and follow started activities.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    protected lateinit var server: StubServer
+    protected val app: TalnoTecApp get() = TalnoTecApp.getInstance()
+
+    @Before
+    fun startStubs() {
+        server = StubServer()
+        System.setProperty("talnotec.server.url", server.start())
+        System.setProperty("talnotec.rtdb.file", "")
+        resetStatic(FirebaseDatabase::class.java, "instance")
+        resetStatic(FCMDatabaseObserver::class.java, "instance")
+        WallBaseProvider.postsListHomeWall = MutableLiveData()
+        WallBaseProvider.postsListFanWall = MutableLiveData()
+        WallBaseProvider.postsListPremiumWall = MutableLiveData()
+        LiveStreamManager.streamEnded(app)
+        WalletManager.cleanup()
+        server.onLiveComment = { comment ->
+            FirebaseDatabase.getInstance().getReferenceFromUrl(LIVE_COMMENTS).push()
+                .setValue(Gson().fromJson(comment, Map::class.java))
+        }
+    }
+
+    @After
+    fun stopStubs() {
+        server.stop()
+    }
+
+    private fun resetStatic(cls: Class<*>, field: String) =
+        cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+
+    /** Signs a seeded user in as the login does: stores the hash user/authenticate issues, then the user/authorise details. */
+    protected fun signIn(email: String = FAN) {
+        AccountCredentials.persistUserHash(app, server.hashFor(email))
+        val details = TalnoTecApp.apiServiceInstance.requestAuthorisation().toBlocking().first()
+        PersistedPreferences.getInstance().persistUserDetails(app, details)
+    }
+
+    /** Writes a value into the Realtime Database stand-in, e.g. rtdb(STREAM, mapOf("id" to 7, "startTs" to ts)). */
+    protected fun rtdb(url: String, value: Any?) = FirebaseDatabase.getInstance().getReferenceFromUrl(url).setValue(value)
+
+    /** Runs what is due on the main looper (Rx results posted from io threads, listeners). */
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the main looper run (advancing its clock) until [condition] holds; fails after [timeoutMs]. */
+    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Condition not met within $timeoutMs ms")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts an activity, or the next one the app started, and brings it to resumed. */
+    protected fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+    /** Waits until the app starts an activity, then launches that intent. */
+    protected fun followStarted(timeoutMs: Long = 10_000): Activity {
+        var next: Intent? = null
+        waitFor(timeoutMs) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(next!!.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** The texts of the shown TextViews (buttons, edit texts included) of an activity. */
+    protected fun texts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+    companion object {
+        const val ARTIST = "artist@talnotec.test"
+        const val FAN = "fan@talnotec.test"
+        const val FREE = "free@talnotec.test"
+        const val STREAM = "https://realtime-db.example/246/stream"
+        const val LIVE_COMMENTS = "https://realtime-db.example/246/live_video/comments"
+
+        fun visibleTexts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}

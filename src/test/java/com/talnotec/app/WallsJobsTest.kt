@@ -1,0 +1,171 @@
+package com.talnotec.app
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonObject
+import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.dialogs.version.ToolTipsBottomSheet
+import com.talnotec.app.main.comments.CommentsActivity
+import com.talnotec.app.main.fanwall.FanWallActivity
+import com.talnotec.app.main.fanwall.PremiumWallActivity
+import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.homefeed.makepost.MakeAPostActivity
+import com.talnotec.app.main.homefeed.makepost.NewPost
+import com.talnotec.app.main.navigation.NavigationRouter
+import com.talnotec.app.main.settings.SettingsActivity
+import com.talnotec.app.main.wallbase.PostsAdapter
+import com.talnotec.app.main.wallbase.WallBaseFragment
+import com.talnotec.app.sharedpreferences.PersistedPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Jobs 6-10 and 12: the walls, post actions, comments, making a post and the release-notes sheet. */
+class WallsJobsTest : AppTest() {
+
+    private fun wallOf(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<WallBaseFragment>().first()
+
+    private fun posts(wall: WallBaseFragment): List<Post> = (wall.adapter as? PostsAdapter)?.currentList ?: emptyList()
+
+    private fun row(wall: WallBaseFragment, index: Int): View =
+        wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(index)!!.itemView
+
+    private fun serverPosts(wall: String): List<JsonObject> =
+        server.state.getAsJsonObject("walls").getAsJsonArray(wall).map { it.asJsonObject }
+
+    private fun openWall(email: String): Pair<HomeWallActivity, WallBaseFragment> {
+        NewPost.getInstance().clear()
+        signIn(email)
+        val home = launch(HomeWallActivity::class.java)
+        val wall = wallOf(home)
+        waitFor { posts(wall).size >= 10 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        return home to wall
+    }
+
+    private fun chooseAction(label: String) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(dialog).clickOnItem(shadowOf(dialog).items.map { it.toString() }.indexOf(label))
+    }
+
+    @Test
+    fun homeWallShowsFirstPagePagesOnAndLikes() {
+        val (home, wall) = openWall(FAN)
+        assertEquals(listOf("103", "112", "111"), posts(wall).take(3).map { it.id })
+        assertTrue(texts(home).contains("Artist post 12"))
+
+        wall.binding.commentsRecyclerView.scrollToPosition(9)
+        waitFor { posts(wall).size == 12 }
+        assertEquals("101", posts(wall).last().id)
+
+        waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        row(wall, 1).findViewById<TextView>(R.id.like_button).performClick()
+        waitFor { serverPosts("wall").first { it["id"].asString == "112" }["likes"].asLong == 2L }
+        assertEquals("Liked", row(wall, 1).findViewById<TextView>(R.id.like_button).text.toString())
+        assertEquals("2", row(wall, 1).findViewById<TextView>(R.id.likes_count).text.toString())
+    }
+
+    @Test
+    fun fanAndPremiumWallsOpenByRouteAndFreeUsersGetTheSubscription() {
+        val (home, _) = openWall(FAN)
+        NavigationRouter.routeTo("/fanwall", false, home)
+        val fan = followStarted() as FanWallActivity
+        waitFor { posts(wallOf(fan)).size == 3 }
+        assertTrue(texts(fan).contains("Fan post 3"))
+
+        NavigationRouter.routeTo("/premiumwall", false, fan)
+        val premium = followStarted() as PremiumWallActivity
+        waitFor { posts(wallOf(premium)).size == 2 }
+        assertTrue(texts(premium).contains("Premium post 2"))
+
+        val (freeHome, _) = openWall(FREE)
+        waitFor { server.requests.contains("main/getAppEnv") }
+        NavigationRouter.routeTo("/premiumwall", false, freeHome)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun deletingAPostFromItsActionsRemovesItOnServerAndWall() {
+        val (_, wall) = openWall(ARTIST)
+        waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        row(wall, 1).findViewById<View>(R.id.post_more_button).performClick()
+        chooseAction("Delete post")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { posts(wall).none { it.id == "112" } }
+        assertFalse(serverPosts("wall").any { it["id"].asString == "112" })
+    }
+
+    @Test
+    fun commentWithMentionIsSentAndTheCountReturnsToTheWall() {
+        val (home, wall) = openWall(ARTIST)
+        waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        row(wall, 1).findViewById<View>(R.id.comments_button).performClick()
+        val comments = followStarted() as CommentsActivity
+        waitFor { texts(comments).contains("First comment") }
+
+        val edit = comments.findViewById<EditText>(R.id.comment_edit_text)
+        edit.text.append("@mi")
+        val mentions = comments.findViewById<LinearLayout>(R.id.mentions_list)
+        waitFor { mentions.childCount == 1 }
+        assertEquals("@mia", (mentions.getChildAt(0) as TextView).text.toString())
+        mentions.getChildAt(0).performClick()
+        edit.text.append("great show")
+        comments.findViewById<View>(R.id.send_comment_button).performClick()
+
+        waitFor { texts(comments).contains("@mia great show") }
+        val sent = server.state.getAsJsonObject("comments").getAsJsonArray("112").last().asJsonObject
+        assertEquals("4", sent.getAsJsonArray("_mentions")[0].asString)
+        waitFor { row(wall, 1).findViewById<TextView>(R.id.comments_count).text.toString() == "3" }
+        assertTrue(texts(home).contains("3"))
+    }
+
+    @Test
+    fun aNewPostAppearsOnTopOfTheWall() {
+        NewPost.getInstance().clear()
+        signIn(ARTIST)
+        val controller = Robolectric.buildActivity(HomeWallActivity::class.java).setup()
+        val wall = wallOf(controller.get())
+        waitFor { posts(wall).size >= 10 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+
+        controller.get().findViewById<View>(R.id.make_a_post_button).performClick()
+        val make = followStarted() as MakeAPostActivity
+        make.findViewById<EditText>(R.id.post_text).setText("Tour dates are out")
+        make.findViewById<View>(R.id.publish_button).performClick()
+        waitFor { make.isFinishing }
+
+        controller.pause().resume()
+        waitFor { posts(wall).firstOrNull()?.message == "Tour dates are out" }
+        assertTrue(serverPosts("wall").any { it["message"].asString == "Tour dates are out" })
+    }
+
+    @Test
+    fun anAppUpdateShowsTheReleaseNotesSheet() {
+        signIn(FAN)
+        PersistedPreferences.getInstance().persistAppVersionString(app, WallBaseFragment.APPS_VERSION, "0.9")
+        val shown = mutableListOf<ToolTipsBottomSheet>()
+        val controller = Robolectric.buildActivity(HomeWallActivity::class.java).create()
+        controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f is ToolTipsBottomSheet) shown.add(f)
+            }
+        }, false)
+        controller.start().resume().visible()
+
+        waitFor { shown.isNotEmpty() }
+        assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), shown[0].tooltipsArrayList.map { it.image })
+        assertEquals("1.0", PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, ""))
+    }
+}
