@@ -15,6 +15,15 @@ WIDGET = {'View': 'android.view.View', 'ViewStub': 'android.view.ViewStub', 'Web
           'SurfaceView': 'android.view.SurfaceView', 'TextureView': 'android.view.TextureView'}
 
 
+BIND = '''    int id = 0;
+    missingId: {
+%(finds)s      return new %(name)s((%(rtype)s) rootView%(conv)s);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+'''
+
+
 def camel(s, upper=False):
     parts = re.split(r'_+', s)
     r = parts[0] + ''.join(p[:1].upper() + p[1:] for p in parts[1:])
@@ -236,15 +245,11 @@ public final class %(name)s implements ViewBinding {
 
   @NonNull
   public static %(name)s bind(@NonNull View rootView) {
-    int id = 0;
-    missingId: {
-%(finds)s      return new %(name)s((%(rtype)s) rootView%(conv)s);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-  }
+%(body)s  }
 }
-''' % dict(pkg=PKG, name=name, rtype=rtype, fields=fields, params=params, assigns=assigns, lay=lay, finds=finds, conv=conv))
+''' % dict(pkg=PKG, name=name, rtype=rtype, fields=fields, params=params, assigns=assigns, lay=lay,
+           body=(BIND % dict(finds=finds, name=name, rtype=rtype, conv=conv)) if finds else
+           '    return new %s((%s) rootView);\n' % (name, rtype)))
 
 open(os.path.join(out, 'androidx', 'databinding', 'DataBinderMapperImpl.java'), 'w').write('''package androidx.databinding;
 

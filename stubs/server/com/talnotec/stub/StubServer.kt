@@ -129,6 +129,9 @@ class StubServer(private val seedText: String = defaultSeed()) {
     private fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().also { o ->
         o.addProperty("success", true)
         pairs.forEach { (k, v) -> o.add(k, json(v)) }
+        // Replies carry their text under both names the app's models read.
+        if (o.has("message") && !o.has("msg")) o.add("msg", o.get("message"))
+        if (o.has("msg") && !o.has("message")) o.add("message", o.get("msg"))
     }
     private fun json(v: Any?): JsonElement = when (v) {
         null -> JsonNull.INSTANCE
@@ -139,7 +142,7 @@ class StubServer(private val seedText: String = defaultSeed()) {
         is Iterable<*> -> JsonArray().also { a -> v.forEach { a.add(json(it)) } }
         else -> gson.toJsonTree(v)
     }
-    private fun msg(m: String) = obj("message" to m, "msg" to m, "isSuccess" to true)
+    private fun msg(m: String) = obj("message" to m)
     private fun err(m: String) = JsonObject().apply {
         addProperty("success", false); addProperty("message", m); addProperty("msg", m); addProperty("error", m)
     }
@@ -319,7 +322,10 @@ class StubServer(private val seedText: String = defaultSeed()) {
                 users().none { it.s("username").equals(name, true) && it.s("id") != me(r).s("id") }
             obj("userValidationResponse" to ok, "data" to ok)
         },
-        "user/checkInvitation" handles { r -> val ok = invitationOk(r.str("invitationCode")); obj("data" to ok, "valid" to ok) },
+        "user/checkInvitation" handles { r ->
+            if (!invitationOk(r.str("invitationCode"))) throw Fail(400, "The invitation code is not valid")
+            msg("Invitation code accepted")
+        },
         "user/emailReg" handles { r ->
             val email = r.str("email")
             if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw Fail(400, "The email is not valid")
@@ -432,7 +438,7 @@ class StubServer(private val seedText: String = defaultSeed()) {
         "wallet/getBalance" handles { _ -> obj("balance" to wallet().n("balance"), "data" to mapOf("balance" to wallet().n("balance"))) },
         "wallet/setInAppPayment" handles { r ->
             val receipt = r.str("receipt"); val platform = r.opt("platform") ?: "google"
-            val productId = runCatching { JsonParser().parse(receipt).asJsonObject.s("productId") }.getOrNull()
+            val productId = runCatching { JsonParser().parse(receipt).asJsonObject.let { it.s("productId") ?: it.getAsJsonObject("purchaseData")?.s("productId") } }.getOrNull()
             val product = wallet().arr("products").objs().firstOrNull { it.s("productId") == productId } ?: throw Fail(400, "The payment could not be validated")
             if (wallet().arr("receipts").has(receipt)) throw Fail(400, "This payment was already used")
             wallet().arr("receipts").add(receipt)
@@ -482,7 +488,7 @@ class StubServer(private val seedText: String = defaultSeed()) {
                 add("mentions", json(r.all("mentions[]").mapNotNull { personById(it, null) }))
             }
             list("liveComments").add(c); onLiveComment?.invoke(c)
-            obj("isSuccess" to true, "balance" to wallet().n("balance"))
+            obj("msg" to "Comment sent", "balance" to wallet().n("balance"))
         },
     )
 

@@ -20,6 +20,7 @@ fun Any.getTAG(): String {
     return if (type.simpleName == "Companion" && type.enclosingClass != null) type.enclosingClass.simpleName else type.simpleName
 }
 
+@get:JvmName("tagOf")
 val Any.TAG: String
     get() = getTAG()
 

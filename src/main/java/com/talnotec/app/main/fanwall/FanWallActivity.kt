@@ -2,6 +2,7 @@ package com.talnotec.app.main.fanwall
 
 import android.os.Bundle
 import com.talnotec.app.R
+import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.wallbase.WallBaseFragment
@@ -29,4 +30,11 @@ open class FanWallActivity : BaseActivity() {
     override fun getNavigationDrawerItemId(): Int = 13
 
     override fun getChildFragmentTag(): String = "fanWallFragment"
+
+    /** The toolbar's post button writes a post on this wall. */
+    override fun onFanPostClicked() {
+        val bundle = PostBundleBuilder().mediaType(0).ratio(0f).build()
+        bundle.putBoolean("is_fan_extra", true)
+        NavigationRouter.goToMakeAPostActivity(bundle, this)
+    }
 }

@@ -39,6 +39,7 @@ object LiveStreamManager {
         timer?.cancel()
         timer = null
         startTimestamp = startTs
+        broadcastingNow = false
         resumeCountdownIfNeeded(context)
     }
 

@@ -177,8 +177,10 @@ object WalletManager : BillingUpdatesListener, SubscriptionsResponseListener {
         }
     }
 
+    /** Reported to the callback of the wallet screen that asked for the connection. */
     override fun onBillingClientSetupFailed(message: String) {
-        mainHandler.post { storeUnavailable(message.trim()) }
+        val callback = purchaseCallback.takeIf { loadProducts }
+        mainHandler.post { storeUnavailable(message.trim(), callback) }
     }
 
     override fun onServiceRestarted() {
@@ -217,17 +219,17 @@ object WalletManager : BillingUpdatesListener, SubscriptionsResponseListener {
     }
 
     override fun onErrorResponse(response: IapResponse) {
-        storeUnavailable(response.message)
+        storeUnavailable(response.message, purchaseCallback.takeIf { loadProducts })
     }
 
-    private fun storeUnavailable(message: String) {
+    private fun storeUnavailable(message: String, callback: ((Purchase?, String?, Throwable?, DialogInterface.OnClickListener?) -> Unit)?) {
         Log.d(TAG, "Store unavailable: $message")
         billingUnavailableMessage = message
         billingProductsList = emptyList()
         subscriptionConfigs.clear()
         sendProductsReceived()
         presenter?.onSubscriptionsReceived()
-        if (loadProducts) purchaseCallback?.invoke(null, null, IllegalStateException(message), null)
+        callback?.invoke(null, null, IllegalStateException(message), null)
     }
 
     private fun sendProductsReceived() {

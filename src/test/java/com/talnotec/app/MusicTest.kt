@@ -1,0 +1,70 @@
+package com.talnotec.app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.talnotec.app.main.music.albums.AlbumsGridActivity
+import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
+import com.talnotec.app.music.MusicService
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/** Job 23: albums, album tracks, in-app playback through the music service, streaming links picker. */
+class MusicTest : AppTest() {
+
+    @Before
+    fun bindMusicService() {
+        // Robolectric binds no service by itself: hand the app's bind of MusicService the service's own binder.
+        val service = Robolectric.setupService(MusicService::class.java)
+        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+    }
+
+    private fun clickItem(list: RecyclerView, text: String) {
+        waitFor { (0 until list.childCount).any { text in AppTest.visibleTexts(list.getChildAt(it)) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppTest.visibleTexts(it) }.performClick()
+    }
+
+    @Test
+    fun albumsOpenAnAlbumWhoseTrackPlaysInTheAppAndRegistersThePlay() {
+        signIn()
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("https://cdn.talnotec.example/tracks/12.mp3"), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        val albums = launch(AlbumsGridActivity::class.java)
+        waitFor { texts(albums).containsAll(listOf("First Light", "Second Wind")) }
+        clickItem(albums.findViewById(R.id.mediaRecyclerView), "First Light")
+
+        val album = followStarted() as MusicAlbumActivity
+        waitFor { texts(album).containsAll(listOf("First Light", "Opening", "Night Drive")) }
+        waitFor { album.getMediaConnection()?.controls() != null }
+        clickItem(album.findViewById(R.id.tracksRecyclerView), "Night Drive")   // in-app link only
+
+        waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        waitFor { "music/regPlay" in server.requests }
+        assertEquals("1", album.getMediaConnection()!!.metaData!!.getString("album_id"))
+    }
+
+    @Test
+    fun trackWithStreamingLinksOpensThePicker() {
+        signIn()
+        val album = launch(MusicAlbumActivity::class.java, Intent(app, MusicAlbumActivity::class.java).putExtra("album_id", 1))
+        clickItem(album.findViewById(R.id.tracksRecyclerView), "Opening")      // in-app and Spotify links
+
+        val picker = ShadowDialog.getLatestDialog()
+        waitFor { picker?.isShowing == true }
+        val shown = listOf(R.id.talnotecButton, R.id.spotifyButton, R.id.appleButton, R.id.googleButton)
+            .map { picker.findViewById<View>(it).visibility == View.VISIBLE }
+        assertEquals(listOf(true, true, false, false), shown)
+        picker.findViewById<View>(R.id.spotifyButton).performClick()
+        assertEquals("https://open.spotify.example/track/11", shadowOf(app).nextStartedActivity.dataString)
+    }
+}

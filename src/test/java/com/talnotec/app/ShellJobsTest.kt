@@ -1,0 +1,173 @@
+package com.talnotec.app
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.os.Parcel
+import android.os.Parcelable
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import com.google.android.gms.location.Geofence
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import com.talnotec.app.account.AccountCredentials
+import com.talnotec.app.authentication.ui.splashscreen.SplashScreenActivity
+import com.talnotec.app.data.models.response.homefeed.Post
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
+import com.talnotec.app.main.help.HelpActivity
+import com.talnotec.app.main.homefeed.GeofenceBroadcastReceiver
+import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.livestream.LiveStreamFeedActivity
+import com.talnotec.app.main.music.albums.AlbumsGridActivity
+import com.talnotec.app.main.navigation.NavigationRouter
+import com.talnotec.app.main.navigation.Routes
+import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.sharedpreferences.PersistedPreferences
+import com.talnotec.app.utility.Utils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+
+/** The main shell: routes, drawer and toolbar, profile sheet, push, geofences, banners and dialogs. */
+class ShellJobsTest : AppTest() {
+
+    private fun home(intent: Intent? = null): HomeWallActivity {
+        signIn()
+        return launch(HomeWallActivity::class.java, intent).also { idle() }
+    }
+
+    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    private fun dialogTexts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { AppTest.visibleTexts(it.window!!.decorView) }
+
+    @Test
+    fun logoutAndLoginRoutesClearTheSessionAndReturnToTheSplash() {
+        val activity = home()
+        NavigationRouter.routeTo("/logout", true, activity)
+        assertEquals(SplashScreenActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals("", AccountCredentials.getUserHash())
+
+        val again = home()
+        NavigationRouter.routeTo("/login", true, again)
+        waitFor { AccountCredentials.getUserHash().isEmpty() }
+        assertEquals(SplashScreenActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun tappingAnAvatarOpensTheProfileSheet() {
+        val activity = home()
+        val post = Gson().fromJson("""{"owner":{"id":"2","username":"finn","about":"Loves live shows",
+            "color":"#2196F3","roleId":"1","roleLabel":"Fan"}}""", Post::class.java)
+        activity.openBottomSheet(post)
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("CustomBottomSheetDialogFragment")!!
+        val texts = AppTest.visibleTexts(sheet.requireView())
+        assertTrue(texts.containsAll(listOf("finn", "Fan", "Loves live shows")))
+    }
+
+    @Test
+    fun pushExtrasMarkTheNotificationViewedAndOpenItsRoute() {
+        val extras = Intent(app, HomeWallActivity::class.java).putExtra("id", "2").putExtra("uri", "/music/album/1")
+        home(extras)
+        val next = nextStarted()
+        assertEquals(AlbumsGridActivity::class.java.name, next.component!!.className)
+        assertEquals("1", next.getStringExtra("assetId"))
+        waitFor { server.state.getAsJsonArray("notifications")[1].asJsonObject.get("viewed").asBoolean }
+        // Prefix rules of the router: aliases, the longer /live_archives and /help/ntfs, and relative paths.
+        assertEquals(Routes.tickets, Routes.getRouteFrom("/gigs/gig/4"))
+        assertEquals(Routes.liveArchives, Routes.getRouteFrom("/live_archives"))
+        assertEquals(Routes.helpNotifications, Routes.getRouteFrom("/help/ntfs"))
+        assertEquals(Routes.photos, Routes.getRouteFrom("photos/photo/3"))
+        assertNull(Routes.getRouteFrom("/unknown"))
+    }
+
+    @Test
+    fun drawerListsTheEnvironmentItemsWithTheCountAndRoutesThem() {
+        val activity = home()
+        waitFor { texts(activity).contains("3") }
+        activity.binding.toolbarLayout.menuView.performClick()
+        idle()
+        assertTrue(activity.binding.homeFeedDrawerLayout.isDrawerOpen(GravityCompat.START))
+        assertEquals("HOME", activity.binding.toolbarLayout.toolbarTitle.text.toString())
+        val items = activity.findViewById<android.widget.LinearLayout>(R.id.drawer_items)
+        val labels = (0 until items.childCount).map { (items.getChildAt(it) as TextView).text.toString() }
+        assertTrue(labels.containsAll(listOf("Home", "Notifications (3)", "Help")))
+        items.getChildAt(labels.indexOf("Help")).performClick()
+        assertEquals(HelpActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun pushMessageNotifiesTapOpensItsRouteAndNewTokenRegisters() {
+        signIn()
+        PersistedPreferences.getInstance().persistBoolean(app, "push_notification_enabled", true)
+        val service = Robolectric.setupService(TalnoTecFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage.Builder("to").setData(mapOf("type" to "post", "title" to "TalnoTec",
+            "msg" to "New photos", "id" to "1", "uri" to "/photos")).build())
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("New photos", shadowOf(posted).contentText)
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        launch(HomeWallActivity::class.java, tap)
+        idle()
+        assertEquals(PhotosActivity::class.java.name, nextStarted().component!!.className)
+
+        service.onNewToken("token-42")
+        waitFor { server.state.getAsJsonArray("devices").any { it.asJsonObject.get("token").asString == "token-42" } }
+    }
+
+    @Test
+    fun geofencePermissionFlowAndFenceEventNotification() {
+        val activity = home()
+        waitFor { dialogTexts().contains(app.getString(R.string.geofencing_location_title)) }
+        assertTrue(Utils.getGeoFences(app)!!.contains("venue"))
+
+        val fence = Geofence.Builder().setRequestId("venue").setCircularRegion(52.52, 13.405, 200f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()
+        val parcel = Parcel.obtain().apply { (fence as Parcelable).writeToParcel(this, 0) }
+        val event = Intent(app, GeofenceBroadcastReceiver::class.java)
+            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(parcel.marshall()))
+            .putExtra("com.google.android.location.intent.extra.triggering_location", Location("test"))
+        GeofenceBroadcastReceiver().onReceive(activity, event)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("Welcome to the venue", shadowOf(posted).contentText)
+        assertEquals("/gigs", shadowOf(posted.contentIntent).savedIntent.getStringExtra("uri"))
+    }
+
+    @Test
+    fun liveBannerCountsDownThenShowsLiveNowAndOpensTheStream() {
+        val activity = home()
+        rtdb(STREAM, mapOf("id" to 8, "startTs" to System.currentTimeMillis() / 1000 + 120))
+        waitFor { texts(activity).any { it.startsWith("Live video starts in 1:") || it == "Live video starts in 2:00" } }
+        rtdb(STREAM, mapOf("id" to 9, "startTs" to System.currentTimeMillis() / 1000 - 5))
+        waitFor { texts(activity).contains(app.getString(R.string.banner_live_stream_available_now)) }
+        activity.binding.countDownTimer.liveStreamWillBeginTextView.performClick()
+        assertEquals(LiveStreamFeedActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun noInternetTextAndRoleChangeReloadDialog() {
+        val activity = home()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork ?: ShadowNetwork.newInstance(1)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        idle()
+        assertTrue(texts(activity).contains("No internet connection"))
+
+        server.state.getAsJsonArray("users").map { it.asJsonObject }
+            .first { it.get("email").asString == FAN }.addProperty("roleId", "0")
+        activity.authorizeUser()
+        waitFor { dialogTexts().contains(app.getString(R.string.account_downgraded_dialog)) }
+        ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<TextView>(R.id.textConfirm).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == SplashScreenActivity::class.java.name }
+    }
+}
