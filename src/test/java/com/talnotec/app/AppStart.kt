@@ -17,7 +17,7 @@ import java.time.Duration
 /**
  * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
  * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
- * under target/start/. -Dstart.steps="type:emailText=fan@talnotec.test,type:passwordText=fan12345,click:logInButton"
+ * under target/start/. -Dstart.steps="type:email_text=fan@talnotec.test,type:password_text=fan12345,click:log_in_button"
  * acts on the screen in front (view id names) when the app stops opening activities on its own.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,16 +34,19 @@ class AppStart : AppTest() {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
         show(current, 1)
         val steps = System.getProperty("start.steps", "").split(',').filter { it.isNotBlank() }.toMutableList()
-        for (n in 2..12) {
-            val next = nextStarted()
-            if (next != null) {
-                current = next
-                show(current, n)
-            } else if (steps.isNotEmpty()) {
-                step(current, steps.removeAt(0))
-            } else break
+        try {
+            for (n in 2..12) {
+                val next = nextStarted()
+                if (next != null) {
+                    current = next
+                    show(current, n)
+                } else if (steps.isNotEmpty()) {
+                    step(current, steps.removeAt(0))
+                } else break
+            }
+        } finally {
+            File(out, "transcript.txt").writeText(transcript.toString())
         }
-        File(out, "transcript.txt").writeText(transcript.toString())
     }
 
     private fun nextStarted(): Activity? = try {
@@ -55,7 +58,8 @@ class AppStart : AppTest() {
     private fun step(activity: Activity, step: String) {
         val (action, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         val idName = arg.substringBefore('=')
-        val view = activity.findViewById<View>(activity.resources.getIdentifier(idName, "id", activity.packageName))
+        val id = activity.resources.getIdentifier(idName.replace(Regex("([a-z])([A-Z])"), "$1_$2").lowercase(), "id", activity.packageName)
+        val view = activity.findViewById<View>(id)
             ?: throw AssertionError("No view '$idName' on ${activity.javaClass.simpleName}")
         when (action) {
             "type" -> (view as TextView).text = arg.substringAfter('=')
@@ -73,7 +77,7 @@ class AppStart : AppTest() {
 
     private fun show(activity: Activity, n: Int) {
         settle()
-        say("== ${activity.javaClass.simpleName}: ${texts(activity).joinToString(" | ")}")
+        say("== ${activity.javaClass.simpleName}: ${visibleTexts(activity.window.decorView, hints = true).joinToString(" | ")}")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

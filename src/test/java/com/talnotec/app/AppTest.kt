@@ -1,12 +1,14 @@
 package com.talnotec.app
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
+import androidx.media.MediaBrowserServiceCompat
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.talnotec.app.account.AccountCredentials
@@ -14,6 +16,7 @@ import com.talnotec.app.fcm.FCMDatabaseObserver
 import com.talnotec.app.main.managers.LiveStreamManager
 import com.talnotec.app.main.managers.WalletManager
 import com.talnotec.app.main.wallbase.WallBaseProvider
+import com.talnotec.app.music.MusicService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.stub.StubServer
 import org.junit.After
@@ -47,6 +50,10 @@ abstract class AppTest {
         WallBaseProvider.postsListPremiumWall = MutableLiveData()
         LiveStreamManager.streamEnded(app)
         WalletManager.cleanup()
+        // Robolectric binds no service by itself: hand the app's MediaBrowser its own MusicService, as a device would.
+        val music = Robolectric.setupService(MusicService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
+            music.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         server.onLiveComment = { comment ->
             FirebaseDatabase.getInstance().getReferenceFromUrl(LIVE_COMMENTS).push()
                 .setValue(Gson().fromJson(comment, Map::class.java))
@@ -108,10 +115,12 @@ abstract class AppTest {
         const val STREAM = "https://realtime-db.example/246/stream"
         const val LIVE_COMMENTS = "https://realtime-db.example/246/live_video/comments"
 
-        fun visibleTexts(view: View): List<String> = when {
+        /** With [hints], an empty field shows as its [hint]. */
+        fun visibleTexts(view: View, hints: Boolean = false): List<String> = when {
             !view.isShown -> emptyList()
-            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-            view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+            view is TextView -> listOf(if (hints && view.text.isEmpty() && view.hint != null) "[${view.hint}]" else view.text.toString())
+                .filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it), hints) }
             else -> emptyList()
         }
     }

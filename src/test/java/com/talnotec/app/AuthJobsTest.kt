@@ -119,8 +119,27 @@ class AuthJobsTest : AppTest() {
     }
 
     @Test
+    fun signUpInInvitationModeNeedsAValidCode() {
+        server.state.getAsJsonObject("appEnv").addProperty("invitationMode", true)
+        val start = launch(ViewPagerActivity::class.java)
+        start.findViewById<View>(R.id.sign_up_button).performClick()
+        type(start, R.id.email_text, "invited@talnotec.test")
+        waitFor { start.onPage<View>(R.id.invitation_code_text).isShown }
+        click(start, R.id.continue_button)
+        assertEquals(start.getString(R.string.missing_value_error), start.onPage<TextView>(R.id.error_text).text)
+        type(start, R.id.invitation_code_text, "NOPE")
+        click(start, R.id.continue_button)
+        waitFor { start.onPage<TextView>(R.id.error_text).text.contains("not valid") }
+        type(start, R.id.invitation_code_text, "WELCOME")
+        click(start, R.id.continue_button)
+        waitFor { pager(start).currentItem == 2 }
+        assertTrue(server.codes.containsKey("invited@talnotec.test"))
+    }
+
+    @Test
     fun reauthorisationWithAnUnknownHashLogsOut() {
         signIn()
+        shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService")
         val screen = launch(HelpActivity::class.java)
         AccountCredentials.persistUserHash(app, "no-such-hash")
         screen.authorizeUser()

@@ -1,18 +1,14 @@
 package com.talnotec.app
 
-import android.content.ComponentName
 import android.content.Intent
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
 import com.talnotec.app.music.MusicService
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -20,14 +16,6 @@ import org.robolectric.shadows.util.DataSource
 
 /** Job 23: albums, album tracks, in-app playback through the music service, streaming links picker. */
 class MusicTest : AppTest() {
-
-    @Before
-    fun bindMusicService() {
-        // Robolectric binds no service by itself: hand the app's bind of MusicService the service's own binder.
-        val service = Robolectric.setupService(MusicService::class.java)
-        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
-    }
 
     private fun clickItem(list: RecyclerView, text: String) {
         waitFor { (0 until list.childCount).any { text in AppTest.visibleTexts(list.getChildAt(it)) } }
@@ -45,7 +33,11 @@ class MusicTest : AppTest() {
 
         val album = followStarted() as MusicAlbumActivity
         waitFor { texts(album).containsAll(listOf("First Light", "Opening", "Night Drive")) }
-        waitFor { album.getMediaConnection()?.controls() != null }
+        val browserField = album.getMediaConnection()!!.javaClass.getDeclaredField("mediaBrowser").apply { isAccessible = true }
+        try { waitFor { album.getMediaConnection()?.controls() != null } } catch (e: AssertionError) {
+            val b = browserField.get(album.getMediaConnection()) as android.support.v4.media.MediaBrowserCompat?
+            throw AssertionError("browser=$b connected=${b?.isConnected}", e)
+        }
         clickItem(album.findViewById(R.id.tracksRecyclerView), "Night Drive")   // in-app link only
 
         waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import com.talnotec.app.main.gigs.TicketsActivity
 import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.helpNotifications.HelpNotificationsActivity
@@ -21,14 +22,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 24-29: gigs, help, notifications help, notifications, photos, web pages, on the seeded server. */
 class OtherScreensTest : AppTest() {
 
     @Before
-    fun signInFan() = signIn(FAN)
+    fun signInFan() {
+        // no music service binds under Robolectric; the screens run without it
+        shadowOf(app).declareActionUnbindable("android.media.browse.MediaBrowserService")
+        signIn(FAN)
+    }
 
     private fun BaseActivity.list(id: Int) = findViewById<RecyclerView>(id)
 
@@ -62,6 +69,15 @@ class OtherScreensTest : AppTest() {
     }
 
     @Test
+    fun gigLinkOpensThatGigOrSaysItIsInvalid() {
+        val gig = launch(TicketsActivity::class.java, Intent(app, TicketsActivity::class.java).putExtra("assetId", "903"))
+        waitFor { gig.supportFragmentManager.findFragmentByTag("gigAgentsFragment") != null }
+        launch(TicketsActivity::class.java, Intent(app, TicketsActivity::class.java).putExtra("assetId", "999"))
+        val invalid = app.getString(R.string.invalid_gig)
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && invalid in AppTest.visibleTexts(it.window!!.decorView) } }
+    }
+
+    @Test
     fun helpShowsTheVersionAndOpensPagesInTheApp() {
         val screen = launch(HelpActivity::class.java)
         waitFor { screen.findViewById<TextView>(R.id.app_version).text.isNotEmpty() }
@@ -74,6 +90,7 @@ class OtherScreensTest : AppTest() {
     @Test
     fun notificationsHelpShowsTheTokenAndSendsATestNotification() {
         PersistedPreferences.getInstance().saveToken(app, "token-1")
+        Robolectric.buildService(TalnoTecFirebaseMessagingService::class.java).create() // creates the push channel
         val screen = launch(HelpNotificationsActivity::class.java)
         waitFor { texts(screen).contains("token-1") }
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<HelpNotificationsFragment>().first()

@@ -1,8 +1,11 @@
 package com.talnotec.app
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.content.DialogInterface
 import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
 import com.google.android.material.tabs.TabLayout
@@ -13,10 +16,13 @@ import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.subscriptions.SubscriptionActivity
+import com.talnotec.app.music.MusicService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -26,6 +32,14 @@ import org.robolectric.shadows.ShadowToast
 class SettingsJobsTest : AppTest() {
 
     private val unavailable = "Billing is unavailable."
+
+    @Before
+    fun bindMusicService() {
+        // Every main screen connects to the music service, which Robolectric does not bind by itself.
+        val binder = Robolectric.setupService(MusicService::class.java)
+            .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+    }
 
     /** Home first (it loads the app environment), then the settings route as the app opens it. */
     private fun openSettings(route: String): SettingsActivity {
@@ -37,7 +51,7 @@ class SettingsJobsTest : AppTest() {
     }
 
     private fun started(cls: Class<*>) = run {
-        var found: android.content.Intent? = null
+        var found: Intent? = null
         waitFor {
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
                 ?.also { found = it } != null
@@ -113,7 +127,7 @@ class SettingsJobsTest : AppTest() {
         val wallet = settings.settingsPagerFragment.getWalletFragment()!!.requireView()
         val balance = wallet.findViewById<TextView>(R.id.walletBalanceTextView)
         waitFor { balance.text.toString() == "50" }
-        waitFor { latestDialogText(R.id.errorMessageTextView) == unavailable }
+        waitFor { latestDialogText(R.id.error_message_text_view) == unavailable }
         assertEquals(0, wallet.findViewById<RecyclerView>(R.id.walletRecyclerView).adapter!!.itemCount)
 
         // Only the test can report a purchase: the store here never sells.

@@ -1,6 +1,7 @@
 package com.talnotec.app
 
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -9,6 +10,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import androidx.media.MediaBrowserServiceCompat
 import com.google.android.gms.location.Geofence
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -24,11 +26,13 @@ import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 import com.talnotec.app.main.photos.PhotosActivity
+import com.talnotec.app.music.MusicService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +41,14 @@ import org.robolectric.shadows.ShadowNetwork
 
 /** The main shell: routes, drawer and toolbar, profile sheet, push, geofences, banners and dialogs. */
 class ShellJobsTest : AppTest() {
+
+    @Before
+    fun bindMusicService() {
+        // Robolectric binds no service by itself: every main screen connects to the music service.
+        val service = Robolectric.setupService(MusicService::class.java)
+        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+    }
 
     private fun home(intent: Intent? = null): HomeWallActivity {
         signIn()
@@ -68,8 +80,9 @@ class ShellJobsTest : AppTest() {
         activity.openBottomSheet(post)
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("CustomBottomSheetDialogFragment")!!
-        val texts = AppTest.visibleTexts(sheet.requireView())
-        assertTrue(texts.containsAll(listOf("finn", "Fan", "Loves live shows")))
+        val view = sheet.requireView()
+        assertEquals(listOf("finn", "Fan", "Loves live shows"), listOf(R.id.username_text_view, R.id.role_label_text_view,
+            R.id.about_text_view).map { view.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
@@ -93,8 +106,8 @@ class ShellJobsTest : AppTest() {
         val activity = home()
         waitFor { texts(activity).contains("3") }
         activity.binding.toolbarLayout.menuView.performClick()
-        idle()
-        assertTrue(activity.binding.homeFeedDrawerLayout.isDrawerOpen(GravityCompat.START))
+        val drawer = activity.binding.homeFeedDrawerLayout
+        waitFor { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) } // frames Robolectric does not draw
         assertEquals("HOME", activity.binding.toolbarLayout.toolbarTitle.text.toString())
         val items = activity.findViewById<android.widget.LinearLayout>(R.id.drawer_items)
         val labels = (0 until items.childCount).map { (items.getChildAt(it) as TextView).text.toString() }
@@ -158,7 +171,7 @@ class ShellJobsTest : AppTest() {
         val activity = home()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork ?: ShadowNetwork.newInstance(1)
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).setDefaultNetworkActive(false)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
         idle()
         assertTrue(texts(activity).contains("No internet connection"))

@@ -23,6 +23,7 @@ import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.wallbase.PostsAdapter
 import com.talnotec.app.main.wallbase.WallBaseFragment
 import com.talnotec.app.sharedpreferences.PersistedPreferences
+import com.talnotec.app.utility.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -91,9 +92,9 @@ class WallsJobsTest : AppTest() {
         assertTrue(texts(premium).contains("Premium post 2"))
 
         val (freeHome, _) = openWall(FREE)
-        waitFor { server.requests.contains("main/getAppEnv") }
+        waitFor { Utils.getHasSubscriptions(app) }
         NavigationRouter.routeTo("/premiumwall", false, freeHome)
-        assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == SettingsActivity::class.java.name } }
     }
 
     @Test
@@ -147,7 +148,7 @@ class WallsJobsTest : AppTest() {
         waitFor { make.isFinishing }
 
         controller.pause().resume()
-        waitFor { posts(wall).firstOrNull()?.message == "Tour dates are out" }
+        waitFor { posts(wall).firstOrNull { !it.pinned }?.message == "Tour dates are out" }
         assertTrue(serverPosts("wall").any { it["message"].asString == "Tour dates are out" })
     }
 

@@ -186,11 +186,18 @@ object Utils {
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
-    /** An image address with the user hash header the server's media need; local files as they are. */
+    /**
+     * An image address with the user hash header the server's media need; a relative path is on
+     * the server, other local files stay as they are.
+     */
     @JvmStatic
     fun addHeadersToGlideUri(uri: Uri): Any {
-        if (uri.scheme != "http" && uri.scheme != "https") return uri
-        return GlideUrl(uri.toString(), LazyHeaders.Builder()
+        val url = when (uri.scheme) {
+            "http", "https" -> uri.toString()
+            null -> TalnoTecApp.serverUrl + uri.toString().removePrefix("/")
+            else -> return uri
+        }
+        return GlideUrl(url, LazyHeaders.Builder()
             .addHeader("userHash", AccountCredentials.getUserHash())
             .build())
     }

@@ -67,7 +67,6 @@ import com.talnotec.app.fcm.FCMDatabaseObserver
 import com.talnotec.app.fcm.FCMMain
 import com.talnotec.app.fcm.LiveStreamTimestampListener
 import com.talnotec.app.logs.TalnoTecLogger
-import com.talnotec.app.main.dependencies.DaggerDataAccessComponent
 import com.talnotec.app.main.homefeed.GeofenceBroadcastReceiver
 import com.talnotec.app.main.homefeed.HomeWallActivity
 import com.talnotec.app.main.livestream.LiveStreamFeedActivity
@@ -257,7 +256,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
         // Restored so a recreated activity does not fetch the live stream URL again.
         fetchedLiveStreamUrl = savedInstanceState?.getBoolean(KEY_FETCHED_LIVESTREAM_URL) ?: false
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main)
-        DaggerDataAccessComponent.builder().build().inject(this)
+        com.talnotec.app.main.dependencies.DaggerDataAccessComponent.builder().build().inject(this)
         if (!TextUtils.isEmpty(AccountCredentials.userHash)) {
             mEnvironmentProvider = EnvironmentProviderImpl()
             initMediaService()

@@ -91,7 +91,7 @@ object WalletManager : BillingUpdatesListener, SubscriptionsResponseListener {
     private var appContext: Context? = null
     private var loadProducts = false
     private var purchaseCallback: ((Purchase?, String?, Throwable?, DialogInterface.OnClickListener?) -> Unit)? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
+    private val mainHandler get() = Handler(Looper.getMainLooper())
 
     /**
      * Connects to the store for this activity. loadProducts is true on the coin wallet screens,

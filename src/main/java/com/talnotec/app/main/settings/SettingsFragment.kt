@@ -53,7 +53,6 @@ import com.talnotec.app.data.models.response.settings.UserResponse
 import com.talnotec.app.data.models.response.settings.UserValidationResponse
 import com.talnotec.app.databinding.FragmentUserSettingsBinding
 import com.talnotec.app.dialogs.ErrorDialog
-import com.talnotec.app.main.dependencies.DaggerDataAccessComponent
 import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.mediapicker.MediaPickerDialog
@@ -154,7 +153,7 @@ class SettingsFragment :
         savedInstanceState: Bundle?,
     ): View? {
         binding = FragmentUserSettingsBinding.inflate(inflater, container, false)
-        DaggerDataAccessComponent
+        com.talnotec.app.main.dependencies.DaggerDataAccessComponent
             .builder()
             .build()
             .inject(this)
