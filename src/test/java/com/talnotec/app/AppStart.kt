@@ -32,17 +32,18 @@ class AppStart : AppTest() {
         say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
         var current: Activity = launch(SplashScreenActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
-        show(current, 1)
+        var shown = 1
+        show(current, shown)
         val steps = System.getProperty("start.steps", "").split(',').filter { it.isNotBlank() }.toMutableList()
         try {
-            for (n in 2..12) {
+            repeat(20) {
                 val next = nextStarted()
                 if (next != null) {
                     current = next
-                    show(current, n)
+                    show(current, ++shown)
                 } else if (steps.isNotEmpty()) {
                     step(current, steps.removeAt(0))
-                } else break
+                } else return
             }
         } finally {
             File(out, "transcript.txt").writeText(transcript.toString())

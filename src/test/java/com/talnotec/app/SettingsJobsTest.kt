@@ -94,6 +94,7 @@ class SettingsJobsTest : AppTest() {
         form.firstName.setText("Finnegan")
         assertTrue(settings.shouldLeaveSettingsWithDialog(Routes.wall.rawValue))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals("Finn", form.firstName.text.toString())
         started(HomeWallActivity::class.java)
     }

@@ -10,6 +10,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.media.MediaBrowserServiceCompat
 import com.google.android.gms.location.Geofence
 import com.google.firebase.messaging.RemoteMessage
@@ -25,6 +26,7 @@ import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
+import com.talnotec.app.main.navigation.ToolbarView
 import com.talnotec.app.main.photos.PhotosActivity
 import com.talnotec.app.music.MusicService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
@@ -182,5 +184,20 @@ class ShellJobsTest : AppTest() {
         waitFor { dialogTexts().contains(app.getString(R.string.account_downgraded_dialog)) }
         ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<TextView>(R.id.textConfirm).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == SplashScreenActivity::class.java.name }
+    }
+
+    @Test
+    fun loggedOutRoutesOpenOnlyHelpAndTheBadgeCapsAt99() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        assertTrue(NavigationRouter.routeTo("/photos", true, activity))
+        assertNull(shadowOf(app).nextStartedActivity)
+        NavigationRouter.routeTo("/help", true, activity)
+        assertEquals(HelpActivity::class.java.name, nextStarted().component!!.className)
+
+        val toolbar = ToolbarView(app)
+        toolbar.updateNotificationsCount(150)
+        assertEquals("99+", toolbar.notificationsNumberToolbarTextView.text.toString())
+        toolbar.updateNotificationsCount(0)
+        assertEquals(android.view.View.GONE, toolbar.notificationsNumberToolbarTextView.visibility)
     }
 }
