@@ -33,11 +33,7 @@ class MusicTest : AppTest() {
 
         val album = followStarted() as MusicAlbumActivity
         waitFor { texts(album).containsAll(listOf("First Light", "Opening", "Night Drive")) }
-        val browserField = album.getMediaConnection()!!.javaClass.getDeclaredField("mediaBrowser").apply { isAccessible = true }
-        try { waitFor { album.getMediaConnection()?.controls() != null } } catch (e: AssertionError) {
-            val b = browserField.get(album.getMediaConnection()) as android.support.v4.media.MediaBrowserCompat?
-            throw AssertionError("browser=$b connected=${b?.isConnected}", e)
-        }
+        waitFor { album.getMediaConnection()?.controls() != null }
         clickItem(album.findViewById(R.id.tracksRecyclerView), "Night Drive")   // in-app link only
 
         waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }

@@ -78,6 +78,9 @@ class SettingsJobsTest : AppTest() {
         form.username.setText("fin")
         assertEquals(settings.getString(R.string.username_min_length_6_chars), toast())
         assertFalse(form.saveButton.isEnabled)
+        form.username.setText("finn fan!")
+        assertEquals("finnfan", form.username.text.toString())
+        assertEquals(settings.getString(R.string.username_invalid), toast())
         form.username.setText("mia_member")
         waitFor { toast() == settings.getString(R.string.user_invalid) }
         assertFalse(form.saveButton.isEnabled)
@@ -137,6 +140,10 @@ class SettingsJobsTest : AppTest() {
         WalletManager.onPurchasesUpdated(listOf(purchase))
         waitFor { balance.text.toString() == "150" }
         assertEquals("100 coins have been added to your wallet.", latestDialogText(android.R.id.message))
+        // The same receipt again: the server refuses it and nothing is credited.
+        WalletManager.onPurchasesUpdated(listOf(purchase))
+        waitFor { latestDialogText(R.id.error_message_text_view)?.contains("This payment was already used") == true }
+        assertEquals("150", balance.text.toString())
     }
 
     @Test

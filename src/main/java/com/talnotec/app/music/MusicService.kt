@@ -25,6 +25,8 @@ class MusicService : MediaBrowserServiceCompat() {
     private val provider: MusicProvider = GigMusicProvider()
     private val tracks = mutableMapOf<String, Track>()
     private var player: MediaPlayer? = null
+    /** A track asked for before its album was loaded; it plays once the album arrives. */
+    private var pendingMediaId: String? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -51,6 +53,7 @@ class MusicService : MediaBrowserServiceCompat() {
         result.detach()
         provider.getAlbum(parentId, { album ->
             album.tracks.forEach { tracks[it.id] = it }
+            pendingMediaId?.let { id -> tracks[id]?.let { pendingMediaId = null; playTrack(it) } }
             result.sendResult(album.tracks.map { mediaItemOf(it) }.toMutableList())
         }, { t ->
             TalnoTecLogger.d(TAG, t.message)
@@ -121,7 +124,8 @@ class MusicService : MediaBrowserServiceCompat() {
 
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
-            tracks[mediaId]?.let { playTrack(it) }
+            val track = tracks[mediaId]
+            if (track != null) playTrack(track) else pendingMediaId = mediaId
         }
 
         override fun onPlay() {
