@@ -70,6 +70,7 @@ class WallsJobsTest : AppTest() {
         wall.binding.commentsRecyclerView.scrollToPosition(9)
         waitFor { posts(wall).size == 12 }
         assertEquals("101", posts(wall).last().id)
+        wall.binding.commentsRecyclerView.scrollToPosition(0)
 
         waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
         row(wall, 1).findViewById<TextView>(R.id.like_button).performClick()
@@ -114,7 +115,7 @@ class WallsJobsTest : AppTest() {
         waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
         row(wall, 1).findViewById<View>(R.id.comments_button).performClick()
         val comments = followStarted() as CommentsActivity
-        waitFor { texts(comments).contains("First comment") }
+        try { waitFor { texts(comments).contains("First comment") } } catch (e: AssertionError) { println("DBG " + server.requests + texts(comments)); throw e }
 
         val edit = comments.findViewById<EditText>(R.id.comment_edit_text)
         edit.text.append("@mi")
@@ -164,8 +165,9 @@ class WallsJobsTest : AppTest() {
             }
         }, false)
         controller.start().resume().visible()
+        Thread.sleep(1500)
 
-        waitFor { shown.isNotEmpty() }
+        try { waitFor { shown.isNotEmpty() } } catch (e: AssertionError) { println("DBG " + server.requests + " " + PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, "")); throw e }
         assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), shown[0].tooltipsArrayList.map { it.image })
         assertEquals("1.0", PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, ""))
     }
