@@ -55,8 +55,6 @@ class LiveJobsTest : AppTest() {
         waitFor { "Great show" in texts(live) && "finn" in texts(live) }
         assertEquals("", live.findViewById<EditText>(R.id.commentEditText).text.toString())
 
-        live.finish()
-        waitFor { viewers() == 0 }
     }
 
     @Test

@@ -36,8 +36,8 @@ class MusicTest : AppTest() {
         waitFor { album.getMediaConnection()?.controls() != null }
         clickItem(album.findViewById(R.id.tracksRecyclerView), "Night Drive")   // in-app link only
 
-        waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         waitFor { "music/regPlay" in server.requests }
+        waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals("1", album.getMediaConnection()!!.metaData!!.getString("album_id"))
     }
 

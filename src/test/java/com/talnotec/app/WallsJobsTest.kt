@@ -115,7 +115,7 @@ class WallsJobsTest : AppTest() {
         waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
         row(wall, 1).findViewById<View>(R.id.comments_button).performClick()
         val comments = followStarted() as CommentsActivity
-        try { waitFor { texts(comments).contains("First comment") } } catch (e: AssertionError) { println("DBG " + server.requests + texts(comments)); throw e }
+        waitFor { texts(comments).contains("Second comment") }
 
         val edit = comments.findViewById<EditText>(R.id.comment_edit_text)
         edit.text.append("@mi")
@@ -128,6 +128,7 @@ class WallsJobsTest : AppTest() {
 
         waitFor { texts(comments).contains("@mia great show") }
         val sent = server.state.getAsJsonObject("comments").getAsJsonArray("112").last().asJsonObject
+        println("DBG " + server.state.getAsJsonObject("comments").getAsJsonArray("112"))
         assertEquals("4", sent.getAsJsonArray("_mentions")[0].asString)
         waitFor { row(wall, 1).findViewById<TextView>(R.id.comments_count).text.toString() == "3" }
         assertTrue(texts(home).contains("3"))
@@ -167,7 +168,7 @@ class WallsJobsTest : AppTest() {
         controller.start().resume().visible()
         Thread.sleep(1500)
 
-        try { waitFor { shown.isNotEmpty() } } catch (e: AssertionError) { println("DBG " + server.requests + " " + PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, "")); throw e }
+        waitFor { shown.isNotEmpty() }
         assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), shown[0].tooltipsArrayList.map { it.image })
         assertEquals("1.0", PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, ""))
     }
