@@ -80,6 +80,17 @@ class WallsJobsTest : AppTest() {
     }
 
     @Test
+    fun aLikeTheServerRefusesIsUndoneOnTheRow() {
+        val (_, wall) = openWall(FAN)
+        server.state.getAsJsonObject("walls").getAsJsonArray("wall").removeAll { it.asJsonObject["id"].asString == "112" }
+        waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        row(wall, 1).findViewById<TextView>(R.id.like_button).performClick()
+        waitFor { server.requests.contains("wall/likePost") && !posts(wall)[1].liked }
+        assertEquals("1", row(wall, 1).findViewById<TextView>(R.id.likes_count).text.toString())
+        assertEquals("Like", row(wall, 1).findViewById<TextView>(R.id.like_button).text.toString())
+    }
+
+    @Test
     fun fanAndPremiumWallsOpenByRouteAndFreeUsersGetTheSubscription() {
         val (home, _) = openWall(FAN)
         NavigationRouter.routeTo("/fanwall", false, home)
@@ -126,9 +137,8 @@ class WallsJobsTest : AppTest() {
         edit.text.append("great show")
         comments.findViewById<View>(R.id.send_comment_button).performClick()
 
-        waitFor { texts(comments).contains("@mia great show") }
+        waitFor { edit.text.isEmpty() && texts(comments).contains("@mia great show") }
         val sent = server.state.getAsJsonObject("comments").getAsJsonArray("112").last().asJsonObject
-        println("DBG " + server.state.getAsJsonObject("comments").getAsJsonArray("112"))
         assertEquals("4", sent.getAsJsonArray("_mentions")[0].asString)
         waitFor { row(wall, 1).findViewById<TextView>(R.id.comments_count).text.toString() == "3" }
         assertTrue(texts(home).contains("3"))
