@@ -3,7 +3,13 @@ package com.talnotec.app
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.media.session.ISession
+import android.media.session.ISessionCallback
+import android.media.session.ISessionController
+import android.media.session.ISessionManager
+import android.media.session.MediaSessionManager
 import android.os.Looper
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -36,6 +45,8 @@ import java.time.Duration
 abstract class AppTest {
 
     protected lateinit var server: StubServer
+    /** Held for the test: the framework's browser binder keeps only a weak reference to its service. */
+    private lateinit var music: MusicService
     protected val app: TalnoTecApp get() = TalnoTecApp.getInstance()
 
     @Before
@@ -51,7 +62,8 @@ abstract class AppTest {
         LiveStreamManager.streamEnded(app)
         WalletManager.cleanup()
         // Robolectric binds no service by itself: hand the app's MediaBrowser its own MusicService, as a device would.
-        val music = Robolectric.setupService(MusicService::class.java)
+        relayMediaSessionCommands()
+        music = Robolectric.setupService(MusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java),
             music.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         server.onLiveComment = { comment ->
@@ -64,6 +76,40 @@ abstract class AppTest {
     fun stopStubs() {
         server.stop()
     }
+
+    /**
+     * Robolectric has no media session server (its sessions get inert binders), so controllers' transport
+     * commands would go nowhere: a session's controller binder hands each command (play, playFromMediaId,
+     * sendCommand...) to the session's callback as onXxx(package, pid, uid, ...), as the server does.
+     */
+    private fun relayMediaSessionCommands() {
+        val manager = app.getSystemService(MediaSessionManager::class.java)
+        val inert = ReflectionHelpers.getField<ISessionManager>(manager, "mService")
+        ReflectionHelpers.setField(manager, "mService", relay(ISessionManager::class.java) { m, a ->
+            val session = m.invoke(inert, *a)
+            if (m.name != "createSession") return@relay session
+            session as ISession
+            val inertController = session.controller
+            val controller = relay(ISessionController::class.java) { c, ca ->
+                val on = ISessionCallback::class.java.methods.firstOrNull {
+                    it.name == "on" + c.name.replaceFirstChar(Char::uppercaseChar) && it.parameterCount == ca.size + 2
+                }
+                if (on == null) c.invoke(inertController, *ca)
+                else on.invoke(a[1], ca[0], Process.myPid(), Process.myUid(), *ca.drop(1).toTypedArray())
+            }
+            relay(ISession::class.java) { s, sa -> if (s.name == "getController") controller else s.invoke(session, *sa) }
+        })
+    }
+
+    private fun <T> relay(type: Class<T>, handle: (Method, Array<Any?>) -> Any?): T =
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, m, a ->
+            when {
+                m.declaringClass != Any::class.java -> handle(m, a ?: emptyArray())
+                m.name == "equals" -> self === a[0]
+                m.name == "hashCode" -> System.identityHashCode(self)
+                else -> type.name
+            }
+        })
 
     private fun resetStatic(cls: Class<*>, field: String) =
         cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)

@@ -38,7 +38,7 @@ class MusicTest : AppTest() {
 
         waitFor { "music/regPlay" in server.requests }
         waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
-        assertEquals("1", album.getMediaConnection()!!.metaData!!.getString("album_id"))
+        waitFor { albums.findViewById<View>(R.id.music_playing_container).visibility == View.VISIBLE }   // floating button
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.talnotec.app
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.DialogInterface
 import android.widget.TextView
-import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
 import com.google.android.material.tabs.TabLayout
@@ -16,13 +14,10 @@ import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.subscriptions.SubscriptionActivity
-import com.talnotec.app.music.MusicService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -32,14 +27,6 @@ import org.robolectric.shadows.ShadowToast
 class SettingsJobsTest : AppTest() {
 
     private val unavailable = "Billing is unavailable."
-
-    @Before
-    fun bindMusicService() {
-        // Every main screen connects to the music service, which Robolectric does not bind by itself.
-        val binder = Robolectric.setupService(MusicService::class.java)
-            .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
-    }
 
     /** Home first (it loads the app environment), then the settings route as the app opens it. */
     private fun openSettings(route: String): SettingsActivity {

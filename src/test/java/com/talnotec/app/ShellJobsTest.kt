@@ -1,7 +1,6 @@
 package com.talnotec.app
 
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -11,7 +10,6 @@ import android.os.Parcelable
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.media.MediaBrowserServiceCompat
 import com.google.android.gms.location.Geofence
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -28,13 +26,11 @@ import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 import com.talnotec.app.main.navigation.ToolbarView
 import com.talnotec.app.main.photos.PhotosActivity
-import com.talnotec.app.music.MusicService
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -43,14 +39,6 @@ import org.robolectric.shadows.ShadowNetwork
 
 /** The main shell: routes, drawer and toolbar, profile sheet, push, geofences, banners and dialogs. */
 class ShellJobsTest : AppTest() {
-
-    @Before
-    fun bindMusicService() {
-        // Robolectric binds no service by itself: every main screen connects to the music service.
-        val service = Robolectric.setupService(MusicService::class.java)
-        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService::class.java))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
-    }
 
     private fun home(intent: Intent? = null): HomeWallActivity {
         signIn()
