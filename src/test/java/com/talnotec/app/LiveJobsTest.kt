@@ -40,7 +40,7 @@ class LiveJobsTest : AppTest() {
         signIn()
         playable("https://cdn.talnotec.example/live/7.m3u8")
         rtdb(STREAM, mapOf("id" to 7, "startTs" to System.currentTimeMillis() / 1000 - 60))
-        rtdb(LIVE_COMMENTS, mapOf("-c1" to mapOf("msg" to "Hello from Ada", "ts" to 1, "owner" to mapOf("id" to "1", "username" to "ada"))))
+        rtdb(LIVE_COMMENTS, mapOf("-1767000100000-00000" to mapOf("msg" to "Hello from Ada", "ts" to 1, "owner" to mapOf("id" to "1", "username" to "ada"))))
         val archives = launch(LiveArchivesActivity::class.java)
         val banner = archives.binding.countDownTimer.liveStreamWillBeginTextView
         waitFor { banner.isShown }
@@ -53,7 +53,7 @@ class LiveJobsTest : AppTest() {
         live.findViewById<EditText>(R.id.commentEditText).setText("Great show")
         live.findViewById<View>(R.id.sendCommentButton).performClick()
         waitFor { "Great show" in texts(live) && "finn" in texts(live) }
-        assertEquals("", live.findViewById<EditText>(R.id.commentEditText).text.toString())
+        waitFor { live.findViewById<EditText>(R.id.commentEditText).text.isEmpty() }
 
     }
 

@@ -104,7 +104,7 @@ class CommentsFragment : Fragment(), MentionsProviderResponse, UserBlockingPrese
 
     private fun loadComments() {
         loading = true
-        adapter.submitList(emptyList())
+        adapter.submitList(null)
         presenter.provider.getComments(postId, "", "next")
     }
 

@@ -1,5 +1,7 @@
 package com.talnotec.app.data.models.response.live
 
+import com.google.gson.annotations.SerializedName
+
 /** live/setViewer */
 class SetViewerSuccessResponse(val msg: String? = null)
 
@@ -16,4 +18,4 @@ class FinishStreamResponse(val msg: String? = null)
 class DeleteLiveVideoResponse(val msg: String? = null)
 
 /** live/setComment */
-class LiveCommentResponse(val isSuccess: Boolean = false, val msg: String? = null)
+class LiveCommentResponse(@SerializedName("success") val isSuccess: Boolean = false, val msg: String? = null)
