@@ -151,6 +151,16 @@ abstract class AppTest {
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 
+    /** Waits until the app starts an activity of [cls] (skipping others) and returns that intent. */
+    protected fun started(cls: Class<*>): Intent {
+        var found: Intent? = null
+        waitFor {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+                ?.also { found = it } != null
+        }
+        return found!!
+    }
+
     /** The texts of the shown TextViews (buttons, edit texts included) of an activity. */
     protected fun texts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
 

@@ -37,16 +37,6 @@ class AuthJobsTest : AppTest() {
     private fun type(activity: ViewPagerActivity, id: Int, text: String) = activity.onPage<EditText>(id).setText(text)
     private fun click(activity: ViewPagerActivity, id: Int) = activity.onPage<View>(id).performClick()
 
-    /** Waits until the app starts an activity of [cls] (skipping others) and returns that intent. */
-    private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-                ?.also { found = it } != null
-        }
-        return found!!
-    }
-
     @Test
     fun newInstallLogsInWithEmailAndRestartGoesHome() {
         launch(SplashScreenActivity::class.java)

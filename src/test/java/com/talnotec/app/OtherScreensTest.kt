@@ -44,15 +44,6 @@ class OtherScreensTest : AppTest() {
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-                ?.also { found = it } != null
-        }
-        return found!!
-    }
-
     @Test
     fun gigsListFilterShowAllAndAgents() {
         val screen = launch(TicketsActivity::class.java)

@@ -1,7 +1,6 @@
 package com.talnotec.app
 
 import android.app.Activity
-import android.content.Intent
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,15 +33,6 @@ class SettingsJobsTest : AppTest() {
         waitFor { LiveStreamManager.appEnvironment != null }
         NavigationRouter.routeTo(route, true, home)
         return launch(SettingsActivity::class.java, started(SettingsActivity::class.java))
-    }
-
-    private fun started(cls: Class<*>) = run {
-        var found: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-                ?.also { found = it } != null
-        }
-        found!!
     }
 
     private fun profile(settings: SettingsActivity) = settings.settingsPagerFragment.profileFragment!!.binding
