@@ -18,7 +18,8 @@ import java.time.Duration
  * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
  * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
  * under target/start/. -Dstart.steps="type:email_text=fan@talnotec.test,type:password_text=fan12345,click:log_in_button"
- * acts on the screen in front (view id names) when the app stops opening activities on its own.
+ * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item)
+ * when the app stops opening activities on its own.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
@@ -60,15 +61,21 @@ class AppStart : AppTest() {
         val (action, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         val idName = arg.substringBefore('=')
         val id = activity.resources.getIdentifier(idName.replace(Regex("([a-z])([A-Z])"), "$1_$2").lowercase(), "id", activity.packageName)
-        val view = activity.findViewById<View>(id)
+        val view = (if (action == "tap") withText(activity.window.decorView, arg) else activity.findViewById<View>(id))
             ?: throw AssertionError("No view '$idName' on ${activity.javaClass.simpleName}")
         when (action) {
             "type" -> (view as TextView).text = arg.substringAfter('=')
-            "click" -> view.performClick()
-            else -> throw AssertionError("Unknown step $step (type:id=text or click:id)")
+            "click", "tap" -> view.performClick()
+            else -> throw AssertionError("Unknown step $step (type:id=text, click:id or tap:text)")
         }
-        say("-- $step")
         settle()
+        say("-- $step: ${visibleTexts(activity.window.decorView).joinToString(" | ")}")
+    }
+
+    private fun withText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { withText(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun settle() = repeat(30) {
