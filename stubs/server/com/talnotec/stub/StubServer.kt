@@ -236,9 +236,7 @@ class StubServer(private val seedText: String = defaultSeed()) {
         return when (action) {
             "getPosts" -> { r ->
                 if (wall == "premiumwall" && r.user!!.s("roleId") == "0") throw Fail(403, "Premium content is for subscribers")
-                val hidden = r.user!!.arr("_blocked")
-                page(newestFirst(posts).filter { !hidden.has(it.s("_ownerId") ?: "") }
-                    .sortedByDescending { it.get("pinned")?.asBoolean == true }, r, r.user)
+                page(newestFirst(posts).sortedByDescending { it.get("pinned")?.asBoolean == true }, r, r.user)
             }
             "getPost" -> { r -> obj("data" to view(post(r), r.user)) }
             "setPost", "modPost" -> { r ->

@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.talnotec.app.authentication.ui.splashscreen.SplashScreenActivity
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -31,6 +33,8 @@ class AppStart : AppTest() {
     fun start() {
         System.setProperty("talnotec.rtdb.file", System.getProperty("start.rtdb", "stubs/rtdb.json"))
         say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
+        // On a device FCM starts the messaging service (which makes the push channel) with the first token; no Play services here.
+        Robolectric.setupService(TalnoTecFirebaseMessagingService::class.java)
         var current: Activity = launch(SplashScreenActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
         var shown = 1

@@ -60,20 +60,21 @@ class LiveJobsTest : AppTest() {
     @Test
     fun giftAboveTheBalanceOpensTheWalletAndOneWithinItIsSent() {
         signIn()
+        server.state.getAsJsonObject("wallet").addProperty("balance", 600)
         val live = launch(LiveStreamFeedActivity::class.java)
         live.findViewById<View>(R.id.giftsButton).performClick()
         val gifts = live.supportFragmentManager.findFragmentByTag(GiftsFragment.TAG) as GiftsFragment
-        waitFor { "50" in texts(live) }
+        waitFor { "600" in texts(live) }
         val grid = gifts.requireView().findViewById<RecyclerView>(R.id.giftsRecyclerView)
 
-        clickItem(grid, "Star")                                   // 100 coins > 50
+        clickItem(grid, "Crown")                                  // 1000 coins > 600
         waitFor { live.supportFragmentManager.findFragmentByTag(EmbeddedWalletFragment.getTAG())?.isVisible == true }
         assertTrue(gifts.isHidden)
         live.findViewById<View>(R.id.walletCancelButton).performClick()
         waitFor { !gifts.isHidden && live.supportFragmentManager.findFragmentByTag(EmbeddedWalletFragment.getTAG()) == null }
 
-        clickItem(grid, "Rose")                                   // 50 coins = balance
-        waitFor { balance() == 0 && "sent Rose" in texts(live) }
+        clickItem(grid, "Trophy")                                 // 500 coins of 600
+        waitFor { balance() == 100 && "sent Trophy" in texts(live) }
         assertTrue(gifts.isHidden)
     }
 

@@ -2,6 +2,8 @@ package com.talnotec.app
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
@@ -13,13 +15,17 @@ import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.navigation.Routes
 import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.subscriptions.SubscriptionActivity
+import com.talnotec.app.utility.UserDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.net.URL
 
 /** Jobs 15-17: profile settings, the coins wallet and subscriptions; the store is unreachable here. */
 class SettingsJobsTest : AppTest() {
@@ -76,6 +82,31 @@ class SettingsJobsTest : AppTest() {
         idle()
         assertEquals("Finn", form.firstName.text.toString())
         started(HomeWallActivity::class.java)
+    }
+
+    @Test
+    fun aGalleryPictureSavedInSettingsBecomesTheAvatar() {
+        user(1).addProperty("username", "finn_fan")              // the app saves usernames of 6 or more
+        val settings = openSettings("/settings")
+        waitFor { settings.settingsPagerFragment.profileFragment?.view?.isShown == true }
+        val form = profile(settings)
+        waitFor { form.firstName.text.toString() == "Finn" }
+        val picture = byteArrayOf(1, 2, 3, 4)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(picture))
+
+        form.profilePictureLayout.performClick()
+        val chooser = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        chooser.listView.performItemClick(null, 1, 1)             // "take a photo", then the gallery
+        val gallery = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picked))
+        waitFor { form.saveButton.isEnabled }
+        form.saveButton.performClick()
+        waitFor { toast() == settings.getString(R.string.user_settings_saved) }
+        val avatar = user(1).get("avatarUrl").asString
+        assertTrue(URL(avatar).readBytes().contentEquals(picture))
+        waitFor { UserDetails.getInstance().user.avatarUrl == avatar }
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.talnotec.app
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.FragmentActivity
@@ -46,6 +51,12 @@ class ShellJobsTest : AppTest() {
     }
 
     private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    private fun drawerItems(activity: Activity): List<TextView> =
+        activity.findViewById<LinearLayout>(R.id.drawer_items).let { items -> (0 until items.childCount).map { items.getChildAt(it) as TextView } }
+
+    private fun highlighted(activity: Activity) =
+        drawerItems(activity).filter { (it.background as ColorDrawable).color == Color.LTGRAY }.map { it.text.toString() }
 
     private fun dialogTexts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { AppTest.visibleTexts(it.window!!.decorView) }
 
@@ -89,6 +100,13 @@ class ShellJobsTest : AppTest() {
         assertEquals(Routes.helpNotifications, Routes.getRouteFrom("/help/ntfs"))
         assertEquals(Routes.photos, Routes.getRouteFrom("photos/photo/3"))
         assertNull(Routes.getRouteFrom("/unknown"))
+        // App links: the app claims the post, sign-up, reset and login links it handles; a /web page leaves the app.
+        val postLink = Intent(Intent.ACTION_VIEW, Uri.parse("https://talnotec.app/fanwall/post/7"))
+        assertEquals(SplashScreenActivity::class.java.name, app.packageManager.resolveActivity(postLink, 0)!!.activityInfo.name)
+        NavigationRouter.routeTo("/web/nft-verify", true, home())
+        val web = nextStarted()
+        assertEquals("https://talnotec.app/web/nft-verify", web.dataString)
+        assertNull(app.packageManager.resolveActivity(web, 0))
     }
 
     @Test
@@ -99,11 +117,17 @@ class ShellJobsTest : AppTest() {
         val drawer = activity.binding.homeFeedDrawerLayout
         waitFor { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) } // frames Robolectric does not draw
         assertEquals("HOME", activity.binding.toolbarLayout.toolbarTitle.text.toString())
-        val items = activity.findViewById<android.widget.LinearLayout>(R.id.drawer_items)
-        val labels = (0 until items.childCount).map { (items.getChildAt(it) as TextView).text.toString() }
-        assertTrue(labels.containsAll(listOf("Home", "Notifications (3)", "Help")))
-        items.getChildAt(labels.indexOf("Help")).performClick()
-        assertEquals(HelpActivity::class.java.name, nextStarted().component!!.className)
+        val labels = drawerItems(activity).map { it.text.toString() }
+        assertTrue(labels.containsAll(listOf("Home", "Notifications (3)", "Premium wall", "Help", "Log out")))
+        assertEquals(listOf("Home"), highlighted(activity))
+        // Every other item opens its screen, where that item alone is highlighted; Log out returns to the splash.
+        for (label in labels - "Home" - "Log out") {
+            drawerItems(activity).first { it.text == label }.performClick()
+            assertEquals(label, listOf(label), highlighted(followStarted()))
+        }
+        drawerItems(activity).first { it.text == "Log out" }.performClick()
+        assertEquals(SplashScreenActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals("", AccountCredentials.getUserHash())
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.dialogs.version.ToolTipsBottomSheet
@@ -107,6 +108,48 @@ class WallsJobsTest : AppTest() {
         waitFor { Utils.getHasSubscriptions(app) }
         NavigationRouter.routeTo("/premiumwall", false, freeHome)
         waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == SettingsActivity::class.java.name } }
+    }
+
+    @Test
+    fun aFanPostsFromTheFanWallToolbarAndASecondVisitListsEachPostOnce() {
+        val (home, _) = openWall(FAN)
+        NavigationRouter.routeTo("/fanwall", false, home)
+        val first = Robolectric.buildActivity(FanWallActivity::class.java, started(FanWallActivity::class.java)).setup()
+        waitFor { posts(wallOf(first.get())).size == 3 && first.get().binding.toolbarLayout.fanPostButton.isShown }
+        first.get().binding.toolbarLayout.fanPostButton.performClick()
+        val make = followStarted() as MakeAPostActivity
+        make.findViewById<EditText>(R.id.post_text).setText("See you in Berlin")
+        make.findViewById<View>(R.id.publish_button).performClick()
+        waitFor { make.isFinishing }
+        first.pause().resume()
+        waitFor { posts(wallOf(first.get())).firstOrNull()?.message == "See you in Berlin" }
+        assertTrue(serverPosts("fanwall").any { it["message"].asString == "See you in Berlin" })
+
+        first.get().onBackPressed()
+        first.pause().stop().destroy()
+        NavigationRouter.routeTo("/fanwall", false, home)
+        val again = launch(FanWallActivity::class.java, started(FanWallActivity::class.java))
+        val ids = serverPosts("fanwall").map { it["id"].asString }.sorted()
+        waitFor { posts(wallOf(again)).map { it.id }.sorted() == ids }
+        Thread.sleep(500)
+        idle()
+        assertEquals(ids, posts(wallOf(again)).map { it.id }.sorted())
+    }
+
+    @Test
+    fun aBlockedUsersPostShowsBlockedOnTheFanWallAndCanBeUnblocked() {
+        val (home, _) = openWall(FAN)
+        val blocked = JsonArray().apply { add("4") }             // finn blocked mia
+        server.state.getAsJsonArray("users")[1].asJsonObject.add("_blocked", blocked)
+        NavigationRouter.routeTo("/fanwall", false, home)
+        val wall = wallOf(followStarted() as FanWallActivity)
+        waitFor { posts(wall).size == 3 && wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        assertTrue(posts(wall)[1].owner.isBlocked)
+        assertTrue(row(wall, 1).findViewById<View>(R.id.blocked_label).isShown)
+        row(wall, 1).findViewById<View>(R.id.post_more_button).performClick()
+        chooseAction(app.getString(R.string.unblock_user))
+        waitFor { blocked.size() == 0 && !posts(wall)[1].owner.isBlocked }
+        waitFor { row(wall, 1).findViewById<View>(R.id.post_message).isShown }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.talnotec.app.main.fanwall
 
 import android.os.Bundle
+import android.view.View
 import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 import com.talnotec.app.main.mainActivity.BaseActivity
+import com.talnotec.app.main.managers.LiveStreamManager
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.wallbase.WallBaseFragment
+import com.talnotec.app.main.wallbase.WallBaseProvider
 
 /** The fans' wall screen (route /fanwall); an "assetId" extra opens that post's comments. */
 open class FanWallActivity : BaseActivity() {
@@ -19,10 +22,21 @@ open class FanWallActivity : BaseActivity() {
         if (isFinishing) return
         shouldAuthorizeUser = true
         addFragment(wallFragment, getChildFragmentTag())
+        if (LiveStreamManager.appEnvironment == null) getAppEnvironment { showFanPostButton() } else showFanPostButton()
         intent.getStringExtra("assetId")?.let {
             NavigationRouter.goToCommentsActivity(it, this, true)
             intent.removeExtra("assetId")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        WallBaseProvider.postsListFanWall.postValue(null)
+        WallBaseProvider.postsListPremiumWall.postValue(null)
+    }
+
+    private fun showFanPostButton() {
+        binding.toolbarLayout.fanPostButton.visibility = if (canAllFanUsersPost()) View.VISIBLE else View.GONE
     }
 
     override fun getToolbarTitle(): String = resources.getString(R.string.fan_wall)

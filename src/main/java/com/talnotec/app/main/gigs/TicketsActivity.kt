@@ -11,7 +11,7 @@ class TicketsActivity : BaseActivity() {
 
     override fun getToolbarTitle(): String = resources.getString(R.string.item_gigs).uppercase(Locale.ENGLISH)
 
-    override fun getNavigationDrawerItemId(): Int = 5
+    override fun getNavigationDrawerItemId(): Int = 6
 
     override fun getChildFragmentTag(): String = GIGS_FRAGMENT_TAG
 

@@ -1,5 +1,6 @@
 package com.talnotec.app.main.mediapicker
 
+import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -31,12 +32,19 @@ class MediaPickerRequest(private val type: Int) {
         const val TYPE_CAMERA = 3
         const val TYPE_RECORD_VIDEO = 4
 
-        /** The picked item's Uri; a camera thumbnail is saved to the cache first. */
+        /** The picked item as a readable file's Uri: a gallery item is copied, a camera thumbnail saved, to the cache first. */
         @JvmStatic
         fun getResult(data: Intent?): Uri {
-            data?.data?.let { return it }
+            val app = TalnoTecApp.getInstance()
+            data?.data?.let { picked ->
+                if (picked.scheme != ContentResolver.SCHEME_CONTENT) return picked
+                val file = File(app.cacheDir, "picked_${System.currentTimeMillis()}")
+                val input = app.contentResolver.openInputStream(picked) ?: return Uri.EMPTY
+                input.use { FileOutputStream(file).use { out -> it.copyTo(out) } }
+                return Uri.fromFile(file)
+            }
             val bitmap = data?.extras?.get("data") as? Bitmap ?: return Uri.EMPTY
-            val file = File(TalnoTecApp.getInstance().cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+            val file = File(app.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             return Uri.fromFile(file)
         }

@@ -10,7 +10,7 @@ class NotificationsActivity : BaseActivity() {
 
     override fun getToolbarTitle(): String = resources.getString(R.string.item_notifications).uppercase(Locale.ENGLISH)
 
-    override fun getNavigationDrawerItemId(): Int = 2
+    override fun getNavigationDrawerItemId(): Int = 3
 
     override fun getChildFragmentTag(): String = NOTIFICATIONS_FRAGMENT_TAG
 

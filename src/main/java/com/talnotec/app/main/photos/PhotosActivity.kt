@@ -10,7 +10,7 @@ class PhotosActivity : BaseActivity() {
 
     override fun getToolbarTitle(): String = resources.getString(R.string.item_photos).uppercase(Locale.ENGLISH)
 
-    override fun getNavigationDrawerItemId(): Int = 4
+    override fun getNavigationDrawerItemId(): Int = 5
 
     override fun getChildFragmentTag(): String = PHOTOS_FRAGMENT_TAG
 
