@@ -12,6 +12,7 @@ import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
@@ -20,8 +21,8 @@ import java.time.Duration
  * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
  * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
  * under target/start/. -Dstart.steps="type:email_text=fan@talnotec.test,type:password_text=fan12345,click:log_in_button"
- * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item)
- * when the app stops opening activities on its own.
+ * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item; back)
+ * when the app stops opening activities on its own; a finished screen gives way to the one below it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
@@ -35,16 +36,24 @@ class AppStart : AppTest() {
         say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
         // On a device FCM starts the messaging service (which makes the push channel) with the first token; no Play services here.
         Robolectric.setupService(TalnoTecFirebaseMessagingService::class.java)
-        var current: Activity = launch(SplashScreenActivity::class.java,
+        var current: Activity = open(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
         var shown = 1
         show(current, shown)
         val steps = System.getProperty("start.steps", "").split(',').filter { it.isNotBlank() }.toMutableList()
         try {
-            repeat(20) {
+            repeat(20 + steps.size) {
                 val next = nextStarted()
-                if (next != null) {
-                    current = next
+                if (next != null && next.component == null) {
+                    say("-- leaves the app: $next")
+                } else if (next != null) {
+                    current = open(next)
+                    show(current, ++shown)
+                } else if (current.isFinishing && opened.size > 1) {
+                    // Back to the activity below, as a device would bring it back.
+                    opened.removeLast().pause().stop().destroy()
+                    while (opened.size > 1 && opened.last().get().isFinishing) opened.removeLast().destroy()
+                    current = opened.last().restart().resume().get()
                     show(current, ++shown)
                 } else if (steps.isNotEmpty()) {
                     step(current, steps.removeAt(0))
@@ -55,14 +64,31 @@ class AppStart : AppTest() {
         }
     }
 
-    private fun nextStarted(): Activity? = try {
-        followStarted(4_000)
-    } catch (e: AssertionError) {
-        null
+    /** The back stack: opening an activity stops the one in front, or ends it when it is finishing. */
+    private val opened = ArrayDeque<ActivityController<out Activity>>()
+
+    private fun open(intent: Intent): Activity {
+        opened.lastOrNull()?.let { if (it.get().isFinishing) opened.removeLast().pause().stop().destroy() else it.pause().stop() }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().also { opened.addLast(it) }.get()
+    }
+
+    private fun nextStarted(): Intent? {
+        repeat(80) {
+            shadowOf(app).nextStartedActivity?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        return null
     }
 
     private fun step(activity: Activity, step: String) {
         val (action, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        if (action == "back") {
+            activity.onBackPressed()
+            return say("-- back")
+        }
         val idName = arg.substringBefore('=')
         val id = activity.resources.getIdentifier(idName.replace(Regex("([a-z])([A-Z])"), "$1_$2").lowercase(), "id", activity.packageName)
         val view = (if (action == "tap") withText(activity.window.decorView, arg) else activity.findViewById<View>(id))
@@ -70,7 +96,7 @@ class AppStart : AppTest() {
         when (action) {
             "type" -> (view as TextView).text = arg.substringAfter('=')
             "click", "tap" -> view.performClick()
-            else -> throw AssertionError("Unknown step $step (type:id=text, click:id or tap:text)")
+            else -> throw AssertionError("Unknown step $step (type:id=text, click:id, tap:text or back)")
         }
         settle()
         say("-- $step: ${visibleTexts(activity.window.decorView).joinToString(" | ")}")
