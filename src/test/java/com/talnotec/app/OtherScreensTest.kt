@@ -93,10 +93,15 @@ class OtherScreensTest : AppTest() {
     }
 
     @Test
-    fun notificationsListTapMarksViewedAndRoutes() {
+    fun notificationsListPagesTapMarksViewedAndRoutes() {
         val screen = launch(NotificationsActivity::class.java)
-        waitFor { texts(screen).contains("New post on the wall") }
         val list = screen.list(R.id.notifications_recycler_view)
+        // 13 on the server: scrolled to the end, 10 then the other 3, then an empty page ends the paging
+        waitFor {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            server.requests.count { it == "main/getNotifications" } == 3 && texts(screen).contains("New post on the wall")
+        }
+        assertEquals(13, list.adapter!!.itemCount)
         val position = (0 until list.adapter!!.itemCount).first {
             list.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> AppTest.visibleTexts(v) } == listOf("New post on the wall")
         }
@@ -106,16 +111,27 @@ class OtherScreensTest : AppTest() {
     }
 
     @Test
-    fun photosOpenFullScreenAndDismiss() {
+    fun photosPageOpenFullScreenAndDismiss() {
         val screen = launch(PhotosActivity::class.java)
         val photos = screen.list(R.id.photos_recycler_view)
-        waitFor { photos.adapter!!.itemCount == 3 }
+        waitFor { photos.scrollToPosition(photos.adapter!!.itemCount - 1); server.requests.count { it == "photos/getPhotos" } == 3 }
+        assertEquals(15, photos.adapter!!.itemCount)
+        photos.scrollToPosition(0)
         photos.clickItem(0)
         val intent = started(DismissibleSinglePhotoViewActivity::class.java)
         assertTrue(intent.getStringExtra("extra_image_url")!!.startsWith("https://cdn.talnotec.example/photos/"))
         val photo = launch(DismissibleSinglePhotoViewActivity::class.java, intent)
         photo.findViewById<View>(R.id.photo_view).performClick()
         assertTrue(photo.isFinishing)
+    }
+
+    @Test
+    fun photoLinkOpensAPhotoBeyondTheFirstPageOrSaysItIsGone() {
+        launch(PhotosActivity::class.java, Intent(app, PhotosActivity::class.java).putExtra("assetId", "601"))
+        assertEquals("https://cdn.talnotec.example/photos/1.jpg", started(DismissibleSinglePhotoViewActivity::class.java).getStringExtra("extra_image_url"))
+        launch(PhotosActivity::class.java, Intent(app, PhotosActivity::class.java).putExtra("assetId", "999"))
+        val gone = app.getString(R.string.invalid_photo)
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && gone in AppTest.visibleTexts(it.window!!.decorView) } }
     }
 
     @Test

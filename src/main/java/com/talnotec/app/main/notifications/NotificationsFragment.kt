@@ -32,6 +32,8 @@ class NotificationsFragment : BaseFragment() {
     private val adapter = NotificationsAdapter()
     private val notificationsProvider: NotificationsProvider = NotificationsProviderImpl()
     private val mCompositeSubscription = CompositeSubscription()
+    private var isLoading = false
+    private var isEdge = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentNotificationsBinding.inflate(inflater, container, false)
@@ -42,20 +44,33 @@ class NotificationsFragment : BaseFragment() {
             binding.swipeRefreshLayout.isRefreshing = false
             fetchNotifications()
         }
+        // The next page is asked for when the last item shows, until a page comes back empty.
+        binding.notificationsRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val lastPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                if (!isLoading && !isEdge && items.isNotEmpty() && lastPosition == items.size - 1 && dy >= 0) {
+                    fetchNotifications(items.last().id.toString())
+                }
+            }
+        })
         fetchNotifications()
         return binding.root
     }
 
-    fun fetchNotifications() {
+    /** The first page, or with [lastId] the page after that notification. */
+    fun fetchNotifications(lastId: String = "") {
+        isLoading = true
         binding?.notificationsProgress?.visibility = View.VISIBLE
-        mCompositeSubscription.add(TalnoTecApp.apiServiceInstance.getNotifications("", "")
+        mCompositeSubscription.add(TalnoTecApp.apiServiceInstance.getNotifications(lastId, if (lastId.isEmpty()) "" else "next")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CustomObserver<NotificationsResponse>() {
                 override fun onCompleted() {}
 
                 override fun onNext(response: NotificationsResponse) {
-                    items.clear()
+                    isLoading = false
+                    isEdge = response.data.isEmpty()
+                    if (lastId.isEmpty()) items.clear()
                     items.addAll(response.data)
                     adapter.notifyDataSetChanged()
                     binding?.notificationsProgress?.visibility = View.GONE
@@ -63,6 +78,7 @@ class NotificationsFragment : BaseFragment() {
                 }
 
                 override fun onCustomError(e: Throwable) {
+                    isLoading = false
                     binding?.notificationsProgress?.visibility = View.GONE
                     val uuid = UUID.randomUUID().toString()
                     ErrorDialog.newInstance(activity).displayError(Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"))
@@ -70,6 +86,7 @@ class NotificationsFragment : BaseFragment() {
                 }
 
                 override fun onNoNetworkConnection() {
+                    isLoading = false
                     binding?.notificationsProgress?.visibility = View.GONE
                 }
             }))

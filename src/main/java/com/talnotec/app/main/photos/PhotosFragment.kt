@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.talnotec.app.R
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.common.BaseFragment
+import com.talnotec.app.data.models.response.photos.GetPhotoResponse
 import com.talnotec.app.data.models.response.photos.GetPhotosResponse
 import com.talnotec.app.data.models.response.photos.Photo
 import com.talnotec.app.databinding.FragmentPhotosBinding
@@ -31,6 +32,8 @@ class PhotosFragment : BaseFragment() {
     private val adapter = PhotosAdapter()
     private val mCompositeSubscription = CompositeSubscription()
     private var assetId: String? = null
+    private var isLoading = false
+    private var isEdge = false
 
     override fun handleAssetId(assetId: String) {
         this.assetId = assetId
@@ -41,19 +44,32 @@ class PhotosFragment : BaseFragment() {
         this.binding = binding
         binding.photosRecyclerView.layoutManager = GridLayoutManager(activity, COLUMNS)
         binding.photosRecyclerView.adapter = adapter
+        // The next page is asked for when the last photo shows, until a page comes back empty.
+        binding.photosRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val lastPosition = (recyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+                if (!isLoading && !isEdge && photos.isNotEmpty() && lastPosition == photos.size - 1 && dy >= 0) {
+                    fetchPhotos(photos.last().id)
+                }
+            }
+        })
         fetchPhotos()
         return binding.root
     }
 
-    private fun fetchPhotos() {
-        mCompositeSubscription.add(TalnoTecApp.apiServiceInstance.getPhotos("", "")
+    /** The first page, or with [lastId] the page after that photo. */
+    private fun fetchPhotos(lastId: String = "") {
+        isLoading = true
+        mCompositeSubscription.add(TalnoTecApp.apiServiceInstance.getPhotos(lastId, if (lastId.isEmpty()) "" else "next")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CustomObserver<GetPhotosResponse>() {
                 override fun onCompleted() {}
 
                 override fun onNext(response: GetPhotosResponse) {
-                    photos.clear()
+                    isLoading = false
+                    isEdge = response.data.isEmpty()
+                    if (lastId.isEmpty()) photos.clear()
                     photos.addAll(response.data)
                     adapter.notifyDataSetChanged()
                     binding?.photosProgress?.visibility = View.GONE
@@ -61,12 +77,12 @@ class PhotosFragment : BaseFragment() {
                     assetId?.let { id ->
                         assetId = null
                         val photo = photos.firstOrNull { it.id == id }
-                        if (photo != null) openPhoto(photo)
-                        else ErrorDialog.newInstance(activity).displayError(getString(R.string.something_went_wrong), getString(R.string.invalid_photo))
+                        if (photo != null) openPhoto(photo) else fetchPhoto(id)
                     }
                 }
 
                 override fun onCustomError(e: Throwable) {
+                    isLoading = false
                     binding?.photosProgress?.visibility = View.GONE
                     val uuid = UUID.randomUUID().toString()
                     ErrorDialog.newInstance(activity).displayError(Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"))
@@ -74,9 +90,34 @@ class PhotosFragment : BaseFragment() {
                 }
 
                 override fun onNoNetworkConnection() {
+                    isLoading = false
                     binding?.photosProgress?.visibility = View.GONE
                 }
             }))
+    }
+
+    /** A linked photo that is not in the first page, asked for by id (photos/getPhoto). */
+    private fun fetchPhoto(id: String) {
+        mCompositeSubscription.add(TalnoTecApp.apiServiceInstance.getPhoto(id)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : CustomObserver<GetPhotoResponse>() {
+                override fun onCompleted() {}
+
+                override fun onNext(response: GetPhotoResponse) {
+                    response.data?.let { openPhoto(it) } ?: showInvalidPhoto()
+                }
+
+                override fun onCustomError(e: Throwable) {
+                    showInvalidPhoto()
+                }
+
+                override fun onNoNetworkConnection() {}
+            }))
+    }
+
+    private fun showInvalidPhoto() {
+        ErrorDialog.newInstance(activity).displayError(getString(R.string.something_went_wrong), getString(R.string.invalid_photo))
     }
 
     private fun openPhoto(photo: Photo) {
