@@ -11,6 +11,7 @@ import com.talnotec.app.authentication.ui.splashscreen.SplashScreenActivity
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
 
@@ -18,7 +19,8 @@ import java.time.Duration
  * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
  * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
  * under target/start/. -Dstart.steps="type:email_text=fan@talnotec.test,type:password_text=fan12345,click:log_in_button"
- * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item)
+ * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item, or the
+ * list row showing it)
  * when the app stops opening activities on its own.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,8 @@ class AppStart : AppTest() {
     @Test
     fun start() {
         System.setProperty("talnotec.rtdb.file", System.getProperty("start.rtdb", "stubs/rtdb.json"))
+        // Robolectric's media player plays only what it is told of: every track is three minutes long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
         say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
         var current: Activity = launch(SplashScreenActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity::class.java))
@@ -65,7 +69,8 @@ class AppStart : AppTest() {
             ?: throw AssertionError("No view '$idName' on ${activity.javaClass.simpleName}")
         when (action) {
             "type" -> (view as TextView).text = arg.substringAfter('=')
-            "click", "tap" -> view.performClick()
+            "click" -> view.performClick()
+            "tap" -> (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             else -> throw AssertionError("Unknown step $step (type:id=text, click:id or tap:text)")
         }
         settle()

@@ -3,10 +3,12 @@ package com.talnotec.app
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaMetadata
 import android.media.session.ISession
 import android.media.session.ISessionCallback
 import android.media.session.ISessionController
 import android.media.session.ISessionManager
+import android.media.session.MediaController
 import android.media.session.MediaSessionManager
 import android.os.Looper
 import android.os.Process
@@ -31,6 +33,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -42,6 +49,7 @@ import java.time.Duration
  * comments, and helpers to sign in, wait for Rx results and follow started activities.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppTest.SessionMediaController::class])
 abstract class AppTest {
 
     protected lateinit var server: StubServer
@@ -80,7 +88,8 @@ abstract class AppTest {
     /**
      * Robolectric has no media session server (its sessions get inert binders), so controllers' transport
      * commands would go nowhere: a session's controller binder hands each command (play, playFromMediaId,
-     * sendCommand...) to the session's callback as onXxx(package, pid, uid, ...), as the server does.
+     * sendCommand...) to the session's callback as onXxx(package, pid, uid, ...), as the server does. It also
+     * answers the session's last metadata to its controllers.
      */
     private fun relayMediaSessionCommands() {
         val manager = app.getSystemService(MediaSessionManager::class.java)
@@ -90,15 +99,29 @@ abstract class AppTest {
             if (m.name != "createSession") return@relay session
             session as ISession
             val inertController = session.controller
+            var metadata: MediaMetadata? = null
             val controller = relay(ISessionController::class.java) { c, ca ->
                 val on = ISessionCallback::class.java.methods.firstOrNull {
                     it.name == "on" + c.name.replaceFirstChar(Char::uppercaseChar) && it.parameterCount == ca.size + 2
                 }
-                if (on == null) c.invoke(inertController, *ca)
+                if (c.name == "getMetadata") metadata
+                else if (on == null) c.invoke(inertController, *ca)
                 else on.invoke(a[1], ca[0], Process.myPid(), Process.myUid(), *ca.drop(1).toTypedArray())
             }
-            relay(ISession::class.java) { s, sa -> if (s.name == "getController") controller else s.invoke(session, *sa) }
+            relay(ISession::class.java) { s, sa ->
+                if (s.name == "setMetadata") metadata = sa[0] as MediaMetadata?
+                if (s.name == "getController") controller else s.invoke(session, *sa)
+            }
         })
+    }
+
+    /** Robolectric's MediaController answers metadata of its own: this one asks its session, as on a device. */
+    @Implements(MediaController::class)
+    class SessionMediaController : ShadowMediaController() {
+        @RealObject private lateinit var controller: MediaController
+
+        @Implementation
+        override fun getMetadata(): MediaMetadata? = controller.sessionToken.binder.metadata
     }
 
     private fun <T> relay(type: Class<T>, handle: (Method, Array<Any?>) -> Any?): T =

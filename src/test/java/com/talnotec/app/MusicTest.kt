@@ -2,7 +2,11 @@ package com.talnotec.app
 
 import android.content.Intent
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
@@ -39,6 +43,30 @@ class MusicTest : AppTest() {
         waitFor { "music/regPlay" in server.requests }
         waitFor { album.getMediaConnection()?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         waitFor { albums.findViewById<View>(R.id.music_playing_container).visibility == View.VISIBLE }   // floating button
+    }
+
+    @Test
+    fun albumScreenPausesResumesAndSeeksTheTrackInPlay() {
+        signIn()
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("https://cdn.talnotec.example/tracks/12.mp3"), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        val album = launch(MusicAlbumActivity::class.java, Intent(app, MusicAlbumActivity::class.java).putExtra("album_id", 1))
+        val session = { album.getMediaConnection()?.playbackState }
+        waitFor { album.getMediaConnection()?.controls() != null }
+        clickItem(album.findViewById(R.id.tracksRecyclerView), "Night Drive")
+        val control = album.findViewById<Button>(R.id.playPauseButton)
+        waitFor { control.isShown && control.text == "Pause" && album.findViewById<TextView>(R.id.playingTitleTextView).text == "Night Drive" }
+
+        control.performClick()
+        waitFor { session()?.state == PlaybackStateCompat.STATE_PAUSED && control.text == "Play" }
+        control.performClick()
+        waitFor { session()?.state == PlaybackStateCompat.STATE_PLAYING && control.text == "Pause" }
+
+        val bar = album.findViewById<SeekBar>(R.id.trackSeekBar)      // dragged from a tenth to the middle of 3:00
+        listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f).forEach { (action, at) ->
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width * at, bar.height / 2f, 0))
+        }
+        waitFor { session()?.position in 80_000L..100_000L }
     }
 
     @Test

@@ -96,9 +96,14 @@ class MusicService : MediaBrowserServiceCompat() {
             player = MediaPlayer().apply {
                 setDataSource(uri)
                 setOnPreparedListener {
+                    // The track's duration is known once prepared; the album gives none.
+                    session.setMetadata(MediaMetadataCompat.Builder(track.media)
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, it.duration.toLong()).build())
                     it.start()
                     setState(PlaybackStateCompat.STATE_PLAYING)
                 }
+                // The session's position follows a seek once it is done.
+                setOnSeekCompleteListener { setState(if (it.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED) }
                 setOnCompletionListener { setState(PlaybackStateCompat.STATE_STOPPED) }
                 setOnErrorListener { _, _, _ ->
                     setState(PlaybackStateCompat.STATE_ERROR)
