@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
 
@@ -21,8 +22,9 @@ import java.time.Duration
  * Starts the app (not a test; run with -Dtest=AppStart): the stub server on a free port, the launcher activity
  * under Robolectric, then every activity the app opens, printing each one's visible texts and saving a PNG of it
  * under target/start/. -Dstart.steps="type:email_text=fan@talnotec.test,type:password_text=fan12345,click:log_in_button"
- * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item; back)
- * when the app stops opening activities on its own; a finished screen gives way to the one below it.
+ * acts on the screen in front (view id names; tap:Text clicks the view with that text, such as a drawer item, or the
+ * list row showing it; back) when the app stops opening activities on its own; a finished screen gives way to the one
+ * below it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
@@ -33,6 +35,8 @@ class AppStart : AppTest() {
     @Test
     fun start() {
         System.setProperty("talnotec.rtdb.file", System.getProperty("start.rtdb", "stubs/rtdb.json"))
+        // Robolectric's media player plays only what it is told of: every track is three minutes long.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
         say("Stub server: ${server.baseUrl} (accounts in stubs/server/seed.json)")
         // On a device FCM starts the messaging service (which makes the push channel) with the first token; no Play services here.
         Robolectric.setupService(TalnoTecFirebaseMessagingService::class.java)
@@ -95,7 +99,8 @@ class AppStart : AppTest() {
             ?: throw AssertionError("No view '$idName' on ${activity.javaClass.simpleName}")
         when (action) {
             "type" -> (view as TextView).text = arg.substringAfter('=')
-            "click", "tap" -> view.performClick()
+            "click" -> view.performClick()
+            "tap" -> (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             else -> throw AssertionError("Unknown step $step (type:id=text, click:id, tap:text or back)")
         }
         settle()
