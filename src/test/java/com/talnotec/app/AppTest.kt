@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import androidx.media.MediaBrowserServiceCompat
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
@@ -182,6 +183,12 @@ abstract class AppTest {
                 ?.also { found = it } != null
         }
         return found!!
+    }
+
+    /** Waits until a row of [list] shows [text], then clicks that row. */
+    protected fun clickItem(list: RecyclerView, text: String) {
+        waitFor { (0 until list.childCount).any { text in visibleTexts(list.getChildAt(it)) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text in visibleTexts(it) }.performClick()
     }
 
     /** The texts of the shown TextViews (buttons, edit texts included) of an activity. */

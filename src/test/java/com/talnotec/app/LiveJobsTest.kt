@@ -30,11 +30,6 @@ class LiveJobsTest : AppTest() {
 
     private fun balance() = server.state.getAsJsonObject("wallet").get("balance").asInt
 
-    private fun clickItem(list: RecyclerView, text: String) {
-        waitFor { (0 until list.childCount).any { text in AppTest.visibleTexts(list.getChildAt(it)) } }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppTest.visibleTexts(it) }.performClick()
-    }
-
     @Test
     fun bannerOpensTheLiveScreenWhichJoinsPlaysAndPostsComments() {
         signIn()

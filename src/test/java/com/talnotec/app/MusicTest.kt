@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.talnotec.app.main.music.albums.AlbumsGridActivity
 import com.talnotec.app.main.music.singlealbum.MusicAlbumActivity
 import com.talnotec.app.music.MusicService
@@ -20,11 +19,6 @@ import org.robolectric.shadows.util.DataSource
 
 /** Job 23: albums, album tracks, in-app playback through the music service, streaming links picker. */
 class MusicTest : AppTest() {
-
-    private fun clickItem(list: RecyclerView, text: String) {
-        waitFor { (0 until list.childCount).any { text in AppTest.visibleTexts(list.getChildAt(it)) } }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppTest.visibleTexts(it) }.performClick()
-    }
 
     @Test
     fun albumsOpenAnAlbumWhoseTrackPlaysInTheAppAndRegistersThePlay() {
