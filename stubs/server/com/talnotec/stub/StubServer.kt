@@ -67,7 +67,10 @@ class StubServer(private val seedText: String = defaultSeed()) {
         var code = 200
         val out: JsonElement = try {
             val path = ex.requestURI.path.removePrefix("/v1.3/").trim('/')
-            if (path.startsWith("files/")) return sendFile(ex, path.removePrefix("files/"))
+            if (path.startsWith("files/")) return sendFile(ex, uploads[path.removePrefix("files/")])
+            // The release-notes images that the seed names are kept beside it (stubs/server/version1/...).
+            if (state.getAsJsonObject("releaseNotes").entrySet().any { n -> n.value.asJsonArray.any { it.asString == path } })
+                return sendFile(ex, File("stubs/server", path).readBytes())
             val req = parse(ex)
             synchronized(this) {
                 requests.add(path)
@@ -91,8 +94,7 @@ class StubServer(private val seedText: String = defaultSeed()) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun sendFile(ex: HttpExchange, id: String) {
-        val bytes = uploads[id]
+    private fun sendFile(ex: HttpExchange, bytes: ByteArray?) {
         ex.sendResponseHeaders(if (bytes == null) 404 else 200, if (bytes == null) -1 else bytes.size.toLong())
         ex.responseBody.use { if (bytes != null) it.write(bytes) }
     }

@@ -12,7 +12,6 @@ import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -54,10 +53,7 @@ class AppStart : AppTest() {
                     current = open(next)
                     show(current, ++shown)
                 } else if (current.isFinishing && opened.size > 1) {
-                    // Back to the activity below, as a device would bring it back.
-                    opened.removeLast().pause().stop().destroy()
-                    while (opened.size > 1 && opened.last().get().isFinishing) opened.removeLast().destroy()
-                    current = opened.last().restart().resume().get()
+                    current = giveWay()
                     show(current, ++shown)
                 } else if (steps.isNotEmpty()) {
                     step(current, steps.removeAt(0))
@@ -66,16 +62,6 @@ class AppStart : AppTest() {
         } finally {
             File(out, "transcript.txt").writeText(transcript.toString())
         }
-    }
-
-    /** The back stack: opening an activity stops the one in front, or ends it when it is finishing. */
-    private val opened = ArrayDeque<ActivityController<out Activity>>()
-
-    private fun open(intent: Intent): Activity {
-        opened.lastOrNull()?.let { if (it.get().isFinishing) opened.removeLast().pause().stop().destroy() else it.pause().stop() }
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().also { opened.addLast(it) }.get()
     }
 
     private fun nextStarted(): Intent? {

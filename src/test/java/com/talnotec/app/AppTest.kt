@@ -3,6 +3,7 @@ package com.talnotec.app
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.media.MediaMetadata
 import android.media.session.ISession
 import android.media.session.ISessionCallback
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -183,6 +185,36 @@ abstract class AppTest {
                 ?.also { found = it } != null
         }
         return found!!
+    }
+
+    /** The back stack: opening an activity stops the one in front, or ends it when it is finishing. */
+    protected val opened = ArrayDeque<ActivityController<out Activity>>()
+
+    /**
+     * Opens [intent] on the back stack. As on a device, CLEAR_TOP or a singleTask launch mode brings an activity
+     * already in the stack back and ends those above it; it takes the intent in onNewIntent, unless it is a standard
+     * one started without SINGLE_TOP, which is ended and made anew.
+     */
+    protected fun open(intent: Intent): Activity {
+        val mode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val at = opened.indexOfLast { it.get().componentName == intent.component && !it.get().isFinishing }
+        val clear = at >= 0 && (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK)
+        val reuse = clear && (mode != ActivityInfo.LAUNCH_MULTIPLE || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0)
+        val onTop = reuse && at == opened.lastIndex
+        opened.lastOrNull()?.let { if (onTop) it.pause() else it.pause().stop() }
+        if (clear) while (opened.size > at + (if (reuse) 1 else 0)) opened.removeLast().destroy()
+        else if (opened.lastOrNull()?.get()?.isFinishing == true) opened.removeLast().destroy()
+        if (reuse) return opened.last().apply { if (!onTop) restart() }.newIntent(intent).resume().get()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().also { opened.addLast(it) }.get()
+    }
+
+    /** The activity in front has finished: it gives way to the one below, which comes back as on a device. */
+    protected fun giveWay(): Activity {
+        opened.removeLast().pause().stop().destroy()
+        while (opened.size > 1 && opened.last().get().isFinishing) opened.removeLast().destroy()
+        return opened.last().restart().resume().get()
     }
 
     /** Waits until a row of [list] shows [text], then clicks that row. */

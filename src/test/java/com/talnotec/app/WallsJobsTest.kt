@@ -1,6 +1,10 @@
 package com.talnotec.app
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -27,11 +31,17 @@ import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.net.URL
 
 /** Jobs 6-10 and 12: the walls, post actions, comments, making a post and the release-notes sheet. */
 class WallsJobsTest : AppTest() {
@@ -137,6 +147,35 @@ class WallsJobsTest : AppTest() {
     }
 
     @Test
+    fun aWallReachedAgainOrByGoingBackListsEachOfItsPostsOnceAndTakesAPostLink() {
+        signIn(FAN)
+        open(Intent(app, HomeWallActivity::class.java))
+        fun go(route: String, cls: Class<*>): WallBaseFragment {
+            NavigationRouter.routeTo(route, false, opened.last().get() as FragmentActivity)
+            return wallOf(open(started(cls)) as FragmentActivity)
+        }
+        fun shows(wall: WallBaseFragment, ids: List<String>) {
+            waitFor { posts(wall).map { it.id } == ids }
+            Thread.sleep(500)
+            idle()
+            assertEquals(ids, posts(wall).map { it.id })
+        }
+        val fan = go("/fanwall", FanWallActivity::class.java)
+        shows(fan, listOf("203", "202", "201"))
+        shows(go("/premiumwall", PremiumWallActivity::class.java), listOf("302", "301"))
+        assertSame(fan, go("/fanwall", FanWallActivity::class.java))   // the fan wall comes back, the premium one ends
+        assertEquals(2, opened.size)
+        shows(fan, listOf("203", "202", "201"))
+
+        shows(go("/premiumwall", PremiumWallActivity::class.java), listOf("302", "301"))
+        opened.last().get().onBackPressed()
+        giveWay()
+        shows(fan, listOf("203", "202", "201"))
+        go("/fanwall/post/202", FanWallActivity::class.java)
+        assertEquals("202", started(CommentsActivity::class.java).getStringExtra("assetId"))
+    }
+
+    @Test
     fun aBlockedUsersPostShowsBlockedOnTheFanWallAndCanBeUnblocked() {
         val (home, _) = openWall(FAN)
         val blocked = JsonArray().apply { add("4") }             // finn blocked mia
@@ -188,7 +227,8 @@ class WallsJobsTest : AppTest() {
     }
 
     @Test
-    fun aNewPostAppearsOnTopOfTheWall() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the photo preview decodes the picture (ImageDecoder)
+    fun aNewPostWithAGalleryPhotoAppearsOnTopOfTheWall() {
         NewPost.getInstance().clear()
         signIn(ARTIST)
         val controller = Robolectric.buildActivity(HomeWallActivity::class.java).setup()
@@ -199,12 +239,21 @@ class WallsJobsTest : AppTest() {
         controller.get().findViewById<View>(R.id.make_a_post_button).performClick()
         val make = followStarted() as MakeAPostActivity
         make.findViewById<EditText>(R.id.post_text).setText("Tour dates are out")
+        val picked = Uri.parse("content://media/external/images/media/9")
+        val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(photo.toByteArray()))
+        make.findViewById<View>(R.id.add_media_button).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 2, 2)  // photo gallery
+        shadowOf(make).receiveResult(shadowOf(make).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        waitFor { make.findViewById<View>(R.id.remove_media_button).isShown }
         make.findViewById<View>(R.id.publish_button).performClick()
         waitFor { make.isFinishing }
 
         controller.pause().resume()
         waitFor { posts(wall).firstOrNull { !it.pinned }?.message == "Tour dates are out" }
-        assertTrue(serverPosts("wall").any { it["message"].asString == "Tour dates are out" })
+        val sent = serverPosts("wall").first { it["message"].asString == "Tour dates are out" }
+        assertEquals(sent["mediaUrl"].asString, posts(wall).first { !it.pinned }.mediaUrl)
+        assertTrue(URL(sent["mediaUrl"].asString).readBytes().isNotEmpty())
     }
 
     @Test
@@ -222,7 +271,14 @@ class WallsJobsTest : AppTest() {
         Thread.sleep(1500)
 
         waitFor { shown.isNotEmpty() }
-        assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), shown[0].tooltipsArrayList.map { it.image })
+        val sheet = shown[0]
+        assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), sheet.tooltipsArrayList.map { it.image })
+        val loading = sheet.requireView().findViewById<View>(R.id.progress_bar)
+        waitFor { loading.visibility == View.GONE }                    // the stand-in served the first page's image
+        sheet.requireView().findViewById<View>(R.id.btn_action_forward).performClick()
+        waitFor { loading.visibility == View.GONE && sheet.isAdded }   // and the second's (a failed image closes the sheet)
+        sheet.requireView().findViewById<View>(R.id.btn_finish).performClick()
+        waitFor { !sheet.isAdded }
         assertEquals("1.0", PersistedPreferences.getInstance().getAppVersionStringValue(app, WallBaseFragment.APPS_VERSION, ""))
     }
 }

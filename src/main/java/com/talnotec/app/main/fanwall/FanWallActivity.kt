@@ -1,11 +1,13 @@
 package com.talnotec.app.main.fanwall
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.makepost.PostBundleBuilder
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.managers.LiveStreamManager
+import com.talnotec.app.main.navigation.NavigationDrawerFragment
 import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.wallbase.WallBaseFragment
 import com.talnotec.app.main.wallbase.WallBaseProvider
@@ -27,6 +29,18 @@ open class FanWallActivity : BaseActivity() {
             NavigationRouter.goToCommentsActivity(it, this, true)
             intent.removeExtra("assetId")
         }
+    }
+
+    /** One screen of each wall is alive at a time (singleTask): a later route to it, with or without a post, comes here. */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        intent?.getStringExtra("assetId")?.let { NavigationRouter.goToCommentsActivity(it, this, true) }
+    }
+
+    /** Coming back (the screen above went back), this wall is again the one on screen that the lists are read for. */
+    override fun onRestart() {
+        NavigationDrawerFragment.setPremiumWall(this is PremiumWallActivity)
+        super.onRestart()
     }
 
     override fun onDestroy() {
