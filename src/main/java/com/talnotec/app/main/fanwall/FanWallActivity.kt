@@ -25,16 +25,20 @@ open class FanWallActivity : BaseActivity() {
         shouldAuthorizeUser = true
         addFragment(wallFragment, getChildFragmentTag())
         if (LiveStreamManager.appEnvironment == null) getAppEnvironment { showFanPostButton() } else showFanPostButton()
-        intent.getStringExtra("assetId")?.let {
-            NavigationRouter.goToCommentsActivity(it, this, true)
-            intent.removeExtra("assetId")
-        }
+        openLinkedPost(intent)
     }
 
     /** One screen of each wall is alive at a time (singleTask): a later route to it, with or without a post, comes here. */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        intent?.getStringExtra("assetId")?.let { NavigationRouter.goToCommentsActivity(it, this, true) }
+        intent?.let { openLinkedPost(it) }
+    }
+
+    private fun openLinkedPost(intent: Intent) {
+        intent.getStringExtra("assetId")?.let {
+            NavigationRouter.goToCommentsActivity(it, this, true)
+            intent.removeExtra("assetId")
+        }
     }
 
     /** Coming back (the screen above went back), this wall is again the one on screen that the lists are read for. */
