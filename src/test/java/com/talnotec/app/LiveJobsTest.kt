@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.talnotec.app.fcm.FCMDatabaseObserver
 import com.talnotec.app.main.livearchive.LiveArchivesActivity
 import com.talnotec.app.main.livestream.LiveStreamFeedActivity
 import com.talnotec.app.main.livestream.gifts.GiftsFragment
@@ -12,6 +13,7 @@ import com.talnotec.app.main.livestream.player.VodPlayerActivity
 import com.talnotec.app.main.videos.VideosActivity
 import com.talnotec.app.main.youtube.YoutubeActivity
 import com.google.gson.JsonNull
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +51,13 @@ class LiveJobsTest : AppTest() {
         live.findViewById<View>(R.id.sendCommentButton).performClick()
         waitFor { "Great show" in texts(live) && "finn" in texts(live) }
         waitFor { live.findViewById<EditText>(R.id.commentEditText).text.isEmpty() }
+        // attached again (as by a second live screen), the comments listener still hears each new comment once
+        val heard = mutableListOf<String>()
+        repeat(2) { FCMDatabaseObserver.getInstance().attachUpdatesListenerForLiveComments(1) { heard.add(it.msg) } }
+        FirebaseDatabase.getInstance().getReferenceFromUrl(LIVE_COMMENTS).push()
+            .setValue(mapOf("msg" to "Encore", "ts" to 2, "owner" to mapOf("id" to "4", "username" to "mia")))
+        waitFor { "Encore" in heard }
+        assertEquals(1, heard.count { it == "Encore" })
 
     }
 

@@ -12,6 +12,8 @@ import com.talnotec.app.main.help.HelpActivity
 import com.talnotec.app.main.helpNotifications.HelpNotificationsActivity
 import com.talnotec.app.main.helpNotifications.HelpNotificationsFragment
 import com.talnotec.app.main.homefeed.HomeWallActivity
+import com.talnotec.app.main.livestream.FirebaseProviderImpl
+import com.talnotec.app.main.livestream.TestNotificationsStatus
 import com.talnotec.app.main.homefeed.WebViewActivity
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.notifications.NotificationsActivity
@@ -82,7 +84,8 @@ class OtherScreensTest : AppTest() {
     fun notificationsHelpShowsTheTokenAndSendsATestNotification() {
         PersistedPreferences.getInstance().saveToken(app, "token-1")
         Robolectric.buildService(TalnoTecFirebaseMessagingService::class.java).create() // creates the push channel
-        val screen = launch(HelpNotificationsActivity::class.java)
+        val controller = Robolectric.buildActivity(HelpNotificationsActivity::class.java).setup()
+        val screen = controller.get()
         waitFor { texts(screen).contains("token-1") }
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<HelpNotificationsFragment>().first()
         // the token FCM hands back: the device is registered again, then a test push is asked for
@@ -90,6 +93,18 @@ class OtherScreensTest : AppTest() {
         fragment.onUnregisterSuccess("unregistered")
         waitFor { server.requests.contains("main/testNotification") && !screen.findViewById<View>(R.id.progress_bar).isShown }
         assertEquals("token-2", PersistedPreferences.getInstance().getToken(app))
+        // two requests of one provider at once: the first answer does not cancel the other
+        var answers = 0
+        val status = object : TestNotificationsStatus {
+            override fun onNoNetworkConnection() {}
+            override fun onTestNotificationsFailed(message: String, uuid: String) {}
+            override fun onTestNotificationsSuccess(responseContent: String) { answers++ }
+        }
+        FirebaseProviderImpl().apply { testNotifications("token-2", status); testNotifications("token-2", status) }
+        waitFor { answers == 2 }
+        // the unregister answer arriving after the screen was left is dropped
+        controller.pause().stop().destroy()
+        fragment.onUnregisterSuccess("unregistered")
     }
 
     @Test

@@ -89,11 +89,17 @@ class ShellJobsTest : AppTest() {
     @Test
     fun pushExtrasMarkTheNotificationViewedAndOpenItsRoute() {
         val extras = Intent(app, HomeWallActivity::class.java).putExtra("id", "2").putExtra("uri", "/music/album/1")
-        home(extras)
+        signIn()
+        val pushed = Robolectric.buildActivity(HomeWallActivity::class.java, extras).setup()
+        idle()
         val next = nextStarted()
         assertEquals(AlbumsGridActivity::class.java.name, next.component!!.className)
         assertEquals("1", next.getStringExtra("assetId"))
         waitFor { server.state.getAsJsonArray("notifications")[1].asJsonObject.get("viewed").asBoolean }
+        // made again (e.g. turned), the screen does not open the same push a second time
+        pushed.recreate()
+        idle()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component!!.className == AlbumsGridActivity::class.java.name })
         // Prefix rules of the router: aliases, the longer /live_archives and /help/ntfs, and relative paths.
         assertEquals(Routes.tickets, Routes.getRouteFrom("/gigs/gig/4"))
         assertEquals(Routes.liveArchives, Routes.getRouteFrom("/live_archives"))
@@ -174,6 +180,11 @@ class ShellJobsTest : AppTest() {
         val activity = home()
         rtdb(STREAM, mapOf("id" to 8, "startTs" to System.currentTimeMillis() / 1000 + 120))
         waitFor { texts(activity).any { it.startsWith("Live video starts in 1:") || it == "Live video starts in 2:00" } }
+        rtdb(STREAM, mapOf("id" to 9, "startTs" to System.currentTimeMillis() / 1000 - 5))
+        waitFor { texts(activity).contains(app.getString(R.string.banner_live_stream_available_now)) }
+        // an update without the stream id ends the stream; the same stream coming back is shown again
+        rtdb(STREAM, mapOf("startTs" to System.currentTimeMillis() / 1000 - 5))
+        waitFor { !texts(activity).contains(app.getString(R.string.banner_live_stream_available_now)) }
         rtdb(STREAM, mapOf("id" to 9, "startTs" to System.currentTimeMillis() / 1000 - 5))
         waitFor { texts(activity).contains(app.getString(R.string.banner_live_stream_available_now)) }
         activity.binding.countDownTimer.liveStreamWillBeginTextView.performClick()

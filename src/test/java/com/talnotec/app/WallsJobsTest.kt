@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.talnotec.app.data.models.response.homefeed.Post
 import com.talnotec.app.dialogs.version.ToolTipsBottomSheet
+import com.talnotec.app.dialogs.version.TooltipsTextFragment
 import com.talnotec.app.main.comments.CommentsActivity
 import com.talnotec.app.main.fanwall.FanWallActivity
 import com.talnotec.app.main.fanwall.PremiumWallActivity
@@ -273,6 +275,12 @@ class WallsJobsTest : AppTest() {
         waitFor { shown.isNotEmpty() }
         val sheet = shown[0]
         assertEquals(listOf("version1/01.jpg", "version1/02.jpg"), sheet.tooltipsArrayList.map { it.image })
+        // a page made again from its arguments read back from a parcel, as after the process was ended
+        val fm = controller.get().supportFragmentManager
+        val parcel = Parcel.obtain().apply { writeBundle(fm.findFragmentByTag("f0")!!.requireArguments()); setDataPosition(0) }
+        val page = TooltipsTextFragment().apply { arguments = parcel.readBundle(javaClass.classLoader) }
+        fm.beginTransaction().add(page, null).commitNow()
+        assertEquals(sheet.tooltipsArrayList[0].title, page.requireView().findViewById<TextView>(R.id.title).text.toString())
         val loading = sheet.requireView().findViewById<View>(R.id.progress_bar)
         waitFor { loading.visibility == View.GONE }                    // the stand-in served the first page's image
         sheet.requireView().findViewById<View>(R.id.btn_action_forward).performClick()

@@ -105,8 +105,9 @@ public class FCMDatabaseObserver {
                 // Counts stream updates; the count is reported when the stream id is missing.
                 numberObjectUpdated++;
 
-                // A missing id ends the stream rather than throwing. Resetting the counter makes
-                // each report show only the updates since the previous one.
+                // A missing id ends the stream rather than throwing, and resets streamId as a
+                // missing node does. Resetting the counter makes each report show only the updates
+                // since the previous one.
                 if (liveStream.getId() == null) {
                     String reportMsg = "LiveStream id was null, " +
                             "currentTime = " + System.currentTimeMillis() + " " +
@@ -121,6 +122,7 @@ public class FCMDatabaseObserver {
                             reportMsg));
 
                     numberObjectUpdated = 0;
+                    streamId = 0;
                     liveTimestampListener.onLiveStreamEnded();
                     return;
                 }
@@ -268,7 +270,7 @@ public class FCMDatabaseObserver {
                             // No comment keys were found; query the comments before key "0",
                             // which does not need to exist in the db.
                             getLiveCommentsReference().orderByKey().endBefore(endBeforeKey).limitToLast(
-                                    numberOfLastComments).addListenerForSingleValueEvent(
+                                    numberOfLastComments).addValueEventListener(
                                     batchLiveCommentsListener);
                         } else {
                             // Compute end position from which we will obtain numberOfLastComments
@@ -279,14 +281,14 @@ public class FCMDatabaseObserver {
                                 // keeps up to numberOfLastComments ending there.
                                 getLiveCommentsReference().orderByKey().endAt(entriesIdList.get(
                                         entriesIdList.size() - 1 - startPosition)).limitToLast(
-                                        numberOfLastComments).addListenerForSingleValueEvent(
+                                        numberOfLastComments).addValueEventListener(
                                         batchLiveCommentsListener);
                             } else {
                                 // startPosition lies beyond the oldest fetched key, so the page
                                 // ends just before that key.
                                 getLiveCommentsReference().orderByKey().endBefore(entriesIdList.get(
                                         0)).limitToLast(
-                                        numberOfLastComments).addListenerForSingleValueEvent(
+                                        numberOfLastComments).addValueEventListener(
                                         batchLiveCommentsListener);
                             }
                         }
@@ -311,10 +313,12 @@ public class FCMDatabaseObserver {
      */
     public void attachUpdatesListenerForLiveComments(final int numberOfLastComments,
                                                      CommentsUpdatesListener commentsUpdatesListener) {
-        // One child listener object is reused. A later call only swaps its callback target.
+        // One child listener object is reused. A later call swaps its callback target and
+        // removes the earlier registration, so the listener is never registered twice.
         if (liveCommentEventListener == null) {
             liveCommentEventListener = new LiveCommentEventListener(commentsUpdatesListener);
         } else {
+            getLiveCommentsReference().removeEventListener(liveCommentEventListener);
             liveCommentEventListener.setListener(commentsUpdatesListener);
         }
 

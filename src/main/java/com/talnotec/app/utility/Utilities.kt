@@ -10,7 +10,6 @@ import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.google.api.client.util.IOUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -116,7 +115,7 @@ class Utilities {
             var copiedFileLocalUri: Uri? = null
 
             fileDescriptor?.let {
-                val fileInputStream = FileInputStream(fileDescriptor.fileDescriptor)
+                val fileInputStream = ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor)
                 val cacheDirectory = File(context.cacheDir, "/newpost/")
                 cacheDirectory.mkdirs()
                 val fileName = getFileName(context.contentResolver, fileUri)
@@ -128,10 +127,12 @@ class Utilities {
                 try {
                     IOUtils.copy(fileInputStream, copyFileStream)
                 } catch (exIO: IOException) {
-                    // Copy failure returns null. The finally block still closes the output stream.
+                    // Copy failure returns null. The finally block still closes both streams, and
+                    // closing the input stream closes the descriptor.
                     return null
                 } finally {
                     copyFileStream.close()
+                    fileInputStream.close()
                 }
 
                 copiedFileLocalUri = Uri.fromFile(file)

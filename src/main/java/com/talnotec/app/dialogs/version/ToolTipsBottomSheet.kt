@@ -36,6 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     val tooltipsArrayList = arrayListOf<ToolTipScreen>()
     private var dummyBitmap: Bitmap? = null
+    private var pageImageTarget: CustomTarget<Bitmap>? = null
 
     companion object {
         const val TAG = "ToolTipsBottomSheetDialogFragment"
@@ -185,8 +186,11 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun showNextStep() {
-        // The white bitmap holds the space until the next image arrives. It is null if the first
-        // image has not finished loading.
+        // Loads still running for earlier pages are cancelled, so a late one cannot replace this
+        // page's image. The white bitmap holds the space until the next image arrives. It is null
+        // if the first image has not finished loading.
+        Glide.with(this).clear(binding.imageView)
+        pageImageTarget?.let { Glide.with(this).clear(it) }
         binding.imageView.setImageBitmap(dummyBitmap)
         // The pager advances first, so currentItem below already points at the new page.
         binding.viewPager.setCurrentItem(binding.viewPager.currentItem + 1, true)
@@ -203,7 +207,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
                 )
             )
 
-        builder.into(object : CustomTarget<Bitmap>() {
+        pageImageTarget = builder.into(object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {}
 
             override fun onLoadFailed(errorDrawable: Drawable?) {

@@ -38,8 +38,9 @@ class TooltipsTextFragment : Fragment() {
         // Arguments must come from newInstance: requireArguments throws without them, and a
         // missing position reads as 0.
         val pos = requireArguments().getInt(KEY_POSITION)
-        val arrayOfToolTips = requireArguments().getParcelableArray(ARRAY_TOOLTIPS)
-                as Array<ToolTipScreen>
+        // A bundle read back from a parcel holds a plain Parcelable array, so each item is cast.
+        val arrayOfToolTips = requireArguments().getParcelableArray(ARRAY_TOOLTIPS)!!
+                .map { it as ToolTipScreen }.toTypedArray()
         setContent(pos, arrayOfToolTips)
         return binding.root
     }

@@ -225,7 +225,7 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
     private fun registerDeviceIfNeeded() {
         // Starts the chain: token, unregister, send token, test notification. The progress bar
         // shown on click is hidden on each failure callback and on the final success. When the
-        // token task fails or yields null, no callback runs.
+        // token task fails or yields null, it is hidden and an error is shown.
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -234,6 +234,10 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
                     if (token != null) {
                         sendRegistrationToServer()
                     }
+                }
+                if (!task.isSuccessful || task.result == null) {
+                    binding.progressBar.visibility = View.GONE
+                    activity?.let { ErrorDialog.newInstance(it).displayError(it.getString(R.string.something_went_wrong)) }
                 }
             }
     }
@@ -260,8 +264,9 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
     }
 
     override fun onUnregisterSuccess(success: String) {
-        // Saved before re-sending so the next onResume shows the new token.
-        PersistedPreferences.getInstance().saveToken(requireActivity(), token)
+        // Saved before re-sending so the next onResume shows the new token; skipped once the
+        // screen is gone.
+        activity?.let { PersistedPreferences.getInstance().saveToken(it, token) }
         // lifecycleScope is cancelled when the fragment is destroyed, so the 100 ms wait also
         // drops the next call if the screen is gone.
         lifecycleScope.launch {

@@ -15,13 +15,14 @@ import com.talnotec.app.utility.Utils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.UUID
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
 /**
  * Registers and unregisters the push token, tests notifications and fetches release notes. Each
- * request sits in one shared composite.
+ * request sits in one shared composite until it succeeds.
  */
 class FirebaseProviderImpl : FirebaseProvider {
 
@@ -30,15 +31,17 @@ class FirebaseProviderImpl : FirebaseProvider {
     private val mCompositeSubscription = CompositeSubscription()
 
     override fun sendToken(token: String, network: String, context: Context, sendTokenDeviceStatus: SendTokenDeviceStatus) {
-        // The device is marked registered before the request, and also when the method returns
-        // early below. Only onError resets the flag to false.
-        // With no user hash nothing is sent, and the flag is left as it is.
-        if (TextUtils.isEmpty(AccountCredentials.getUserHash()))
+        // The device is marked registered before the request. Only onError resets the flag to false.
+        // With no user hash nothing is sent, the flag is left as it is and the caller is told.
+        if (TextUtils.isEmpty(AccountCredentials.getUserHash())) {
+            sendTokenDeviceStatus.onSendTokenFailed("", "")
             return
+        }
         PersistedPreferences.getInstance()
                 .setDeviceRegisteredSuccessfully(context, true)
 
-        val subscription = mApiService
+        lateinit var subscription: Subscription
+        subscription = mApiService
                 .sendRegistrationToServer(token, network)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -57,9 +60,8 @@ class FirebaseProviderImpl : FirebaseProvider {
 
                     override fun onNext(registerDeviceResponse: RegisterDeviceResponse) {
                         sendTokenDeviceStatus.onSendTokenSuccess(registerDeviceResponse.id.toString())
-                        // unSubscribe() clears the whole composite. A success here also cancels
-                        // any other request of this provider that is still running.
-                        unSubscribe()
+                        // Only this request leaves the composite; others still running go on.
+                        mCompositeSubscription.remove(subscription)
                     }
                 })
 
@@ -67,7 +69,8 @@ class FirebaseProviderImpl : FirebaseProvider {
     }
 
     override fun unregister(token: String, context: Context, registerDeviceStatus: UnregisterDeviceStatus) {
-        val subscription = mApiService.requestDeviceUnregistration(token)
+        lateinit var subscription: Subscription
+        subscription = mApiService.requestDeviceUnregistration(token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<RegisterDeviceResponse> {
@@ -87,7 +90,7 @@ class FirebaseProviderImpl : FirebaseProvider {
                         // the flag keeps its previous value.
                         PersistedPreferences.getInstance().setDeviceRegisteredSuccessfully(context, false)
                         registerDeviceStatus.onUnregisterSuccess(registerDeviceResponse.id.toString())
-                        unSubscribe()
+                        mCompositeSubscription.remove(subscription)
                     }
                 })
 
@@ -95,7 +98,8 @@ class FirebaseProviderImpl : FirebaseProvider {
     }
 
     override fun testNotifications(token: String, testNotificationsStatus: TestNotificationsStatus) {
-        val subscription = mApiService
+        lateinit var subscription: Subscription
+        subscription = mApiService
                 .testNotifications(token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -113,7 +117,7 @@ class FirebaseProviderImpl : FirebaseProvider {
 
                     override fun onNext(testImplementationResponse: TestImplementationResponse) {
                         testNotificationsStatus.onTestNotificationsSuccess(testImplementationResponse.message)
-                        unSubscribe()
+                        mCompositeSubscription.remove(subscription)
                     }
                 })
 
@@ -124,7 +128,8 @@ class FirebaseProviderImpl : FirebaseProvider {
      * The callback may be null. The request still runs and its outcome is then dropped.
      */
     override fun releaseNotes(appsVersion: String, appsVersionStatus: AppsVersionStatus) {
-        val subscription = mApiService.appsVersion(appsVersion)
+        lateinit var subscription: Subscription
+        subscription = mApiService.appsVersion(appsVersion)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<AppsVersionResponse> {
@@ -143,7 +148,7 @@ class FirebaseProviderImpl : FirebaseProvider {
                         // The response list is handed over as an array; an empty list gives an
                         // empty array.
                         appsVersionStatus?.onAppsVersionSuccess(appsVersionResponse.data.toTypedArray())
-                        unSubscribe()
+                        mCompositeSubscription.remove(subscription)
                     }
                 })
         mCompositeSubscription.add(subscription)

@@ -21,7 +21,8 @@ class IntentHandler {
                 intent.data != null -> handleDeepLink(intent, activity)
                 isPushNotificationData(intent.extras) -> {
                     handleNotification(intent.extras, activity)
-                    intent.extras?.clear()
+                    // getExtras returns a copy, so the intent's own extras are replaced.
+                    intent.replaceExtras(Bundle())
                 }
                 intent.hasExtra("album_id") -> intent.getStringExtra("album_id")?.let { id ->
                     if (id.isNotEmpty()) {
@@ -82,6 +83,11 @@ class IntentHandler {
                                 }
                                 setNegativeButton(R.string.cancel) { dialogInterface, _ ->
                                     dialogInterface.dismiss()
+                                    activity.shouldAuthorizeUser = true
+                                    activity.authorizeUser()
+                                }
+                                // Back or a tap outside cancels like the Cancel button.
+                                setOnCancelListener {
                                     activity.shouldAuthorizeUser = true
                                     activity.authorizeUser()
                                 }

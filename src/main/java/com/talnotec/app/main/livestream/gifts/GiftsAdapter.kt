@@ -38,6 +38,9 @@ class GiftsAdapter(val giftClickedCallback: (gift: Gift) -> Unit) : RecyclerView
             val giftNameTextView = itemView.findViewById<AppCompatTextView>(R.id.giftNameTextView)
             val giftPriceTextView = itemView.findViewById<AppCompatTextView>(R.id.giftPriceTextView)
 
+            // A recycled or rebound item starts unselected.
+            lottieView.background = ContextCompat.getDrawable(context, R.drawable.gift_item_background)
+
             //set animation
             lottieView.setAnimation(gift.animationResource)
             lottieView.playAnimation()
