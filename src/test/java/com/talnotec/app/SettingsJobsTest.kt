@@ -3,6 +3,7 @@ package com.talnotec.app
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,9 +19,13 @@ import com.talnotec.app.main.subscriptions.SubscriptionActivity
 import com.talnotec.app.utility.UserDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,13 +37,15 @@ class SettingsJobsTest : AppTest() {
 
     private val unavailable = "Billing is unavailable."
 
+    private fun openSettings(route: String): SettingsActivity = settingsScreen(route).get()
+
     /** Home first (it loads the app environment), then the settings route as the app opens it. */
-    private fun openSettings(route: String): SettingsActivity {
+    private fun settingsScreen(route: String): ActivityController<SettingsActivity> {
         signIn(FAN)
         val home = launch(HomeWallActivity::class.java)
         waitFor { LiveStreamManager.appEnvironment != null }
         NavigationRouter.routeTo(route, true, home)
-        return launch(SettingsActivity::class.java, started(SettingsActivity::class.java))
+        return Robolectric.buildActivity(SettingsActivity::class.java, started(SettingsActivity::class.java)).setup()
     }
 
     private fun profile(settings: SettingsActivity) = settings.settingsPagerFragment.profileFragment!!.binding
@@ -129,6 +136,29 @@ class SettingsJobsTest : AppTest() {
         keep.findViewById<TextView>(R.id.textConfirm).performClick()
         waitFor { !form.constraintAccountDeletionWarning.isShown && form.textViewDeletion.isShown }
         assertTrue(user(1).get("deletionDate").isJsonNull)
+    }
+
+    @Test
+    fun settingsMadeAnewOnlineOrOfflineKeepTheProfileButtonsAndClosedOnesLetTheWalletGo() {
+        val screen = settingsScreen("/settings")
+        waitFor { profile(screen.get()).firstName.text.toString() == "Finn" }
+        val wallet = screen.get().settingsPagerFragment.getWalletFragment()
+        assertSame(wallet, WalletManager.presenter)
+        screen.pause().stop().destroy()
+        assertNotSame(wallet, WalletManager.presenter)
+
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        waitFor { profile(again.get()).firstName.text.toString() == "Finn" }
+        val form = profile(again.recreate().get())
+        waitFor { form.firstName.text.toString() == "Finn" }
+        form.textViewDeletion.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(R.id.textCancel).performClick()
+        again.pause().stop().destroy()
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = Robolectric.buildActivity(SettingsActivity::class.java).setup().recreate()
+        waitFor { profile(offline.get()).firstName.text.toString() == "Finn" }
+        offline.pause().stop().destroy()
     }
 
     @Test

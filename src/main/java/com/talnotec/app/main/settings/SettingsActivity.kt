@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
         shouldUpdateUI = false
 
         // Assigned first so the lateinit field is set. addSettingsPagerFragment replaces it with
-        // the configured instance.
+        // the restored instance, or else the configured one.
         settingsPagerFragment = SettingsPagerFragment()
 
         if (LiveStreamManager.appEnvironment == null) getAppEnvironment { }
@@ -81,7 +81,7 @@ class SettingsActivity : BaseActivity(), SettingsState {
             mEnvironmentProvider?.hasInAppEnabled(this) == true && !UserDetails.getInstance()
                 .isArtistOrManager()
 
-        settingsPagerFragment =
+        settingsPagerFragment = getFragmentWithTag(getChildFragmentTag()) as? SettingsPagerFragment ?:
             SettingsPagerFragment.newInstance(
                 showWallet = showWallet,
                 hasInApp = hasInApp,

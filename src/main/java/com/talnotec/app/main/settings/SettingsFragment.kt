@@ -168,11 +168,8 @@ class SettingsFragment :
         binding.profilePicture.setClipToOutline(true)
         defaultColor = binding.usernameText.getTextColors()
 
-        // On restore, the method returns here, so everything below runs only when the view is
-        // created fresh.
         savedInstanceState?.let {
             restoreContent(it)
-            return
         }
 
         this.requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -336,11 +333,11 @@ class SettingsFragment :
 
     private fun restoreContent(savedState: Bundle) {
         // Restores what saveContent wrote. A missing entry gives a null user and state 0, which is
-        // STATE_READ_ONLY.
+        // STATE_READ_ONLY. Without a user the form stays for onResume to fill.
         currentUser = savedState.getSerializable(EXTRA_SAVED_USER) as AuthorizationResponse?
         currentState = savedState.getInt(EXTRA_SAVED_STATE)
         selectedImageUri = savedState.getParcelable(EXTRA_SAVED_URI)
-        onUserChanged()
+        currentUser?.let { onUserChanged() }
     }
 
     private fun saveContent(outState: Bundle) {
@@ -531,8 +528,7 @@ class SettingsFragment :
         setLoadingEnabled(false)
         selectedImageUri = Uri.EMPTY
 
-        // Precondition: currentUser must be loaded. Reaching this line without it throws,
-        // including on a restored state saved with no user.
+        // Precondition: currentUser must be loaded. Reaching this line without it throws.
         val user = currentUser ?: throw NullPointerException("User must be initialized before calling this method")
 
         // Only the "email" platform unlocks the editing controls. Any other platform keeps the

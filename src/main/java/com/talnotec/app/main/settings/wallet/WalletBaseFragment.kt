@@ -34,7 +34,7 @@ abstract class WalletBaseFragment(): BaseFragment(), WalletPresenter {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // WalletManager holds a single presenter, so callbacks go to whichever fragment set it
-        // last.
+        // last. onDestroyView lets it go if it is still this one.
         WalletManager.presenter = this
         setUserBalance()
         initializeBillingLibrary()
@@ -60,6 +60,7 @@ abstract class WalletBaseFragment(): BaseFragment(), WalletPresenter {
     override fun onDestroyView() {
         super.onDestroyView()
         requireActivity().unregisterReceiver(broadcastReceiverWallet)
+        if (WalletManager.presenter == this) WalletManager.presenter = null
     }
 
     override fun onStart() {
