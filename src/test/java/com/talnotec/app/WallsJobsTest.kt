@@ -27,6 +27,7 @@ import com.talnotec.app.main.navigation.NavigationRouter
 import com.talnotec.app.main.settings.SettingsActivity
 import com.talnotec.app.main.wallbase.PostsAdapter
 import com.talnotec.app.main.wallbase.WallBaseFragment
+import com.talnotec.app.main.wallbase.WallBaseProvider
 import com.talnotec.app.sharedpreferences.PersistedPreferences
 import com.talnotec.app.utility.Utils
 import org.junit.Assert.assertEquals
@@ -176,7 +177,7 @@ class WallsJobsTest : AppTest() {
     }
 
     @Test
-    fun aBlockedUsersPostShowsBlockedOnTheFanWallAndCanBeUnblocked() {
+    fun aBlockedUsersPostShowsBlockedOnTheFanWallAndCanBeUnblockedAndBlockedAgain() {
         val (home, _) = openWall(FAN)
         val blocked = JsonArray().apply { add("4") }             // finn blocked mia
         server.state.getAsJsonArray("users")[1].asJsonObject.add("_blocked", blocked)
@@ -189,6 +190,62 @@ class WallsJobsTest : AppTest() {
         chooseAction(app.getString(R.string.unblock_user))
         waitFor { blocked.size() == 0 && !posts(wall)[1].owner.isBlocked }
         waitFor { row(wall, 1).findViewById<View>(R.id.post_message).isShown }
+
+        row(wall, 1).findViewById<View>(R.id.post_more_button).performClick()
+        chooseAction(app.getString(R.string.block_user))
+        repeat(500) { if (blocked.size() == 0) Thread.sleep(10) }
+        synchronized(server) {   // the server has blocked mia and is slow with the reload: her post shows blocked at once
+            waitFor { row(wall, 1).findViewById<View>(R.id.blocked_label).isShown }
+        }
+    }
+
+    @Test
+    fun pinAndDeleteActOnTheChosenPostWhenAnotherPostsCommentsOpenBeforeTheAnswer() {
+        val (_, wall) = openWall(ARTIST)
+        waitFor { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(2) != null }
+        row(wall, 1).findViewById<View>(R.id.post_more_button).performClick()   // 112
+        chooseAction("Pin post")
+        row(wall, 2).findViewById<View>(R.id.comments_button).performClick()    // 111's comments
+        waitFor { posts(wall).count { it.pinned } == 2 }
+        assertEquals(listOf("112", "103"), posts(wall).filter { it.pinned }.map { it.id })
+
+        wall.binding.commentsRecyclerView.scrollToPosition(0)
+        waitFor { posts(wall)[2].id == "111" && (0..2).all { wall.binding.commentsRecyclerView.findViewHolderForAdapterPosition(it) != null } }
+        row(wall, 2).findViewById<View>(R.id.post_more_button).performClick()
+        chooseAction("Delete post")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        row(wall, 0).findViewById<View>(R.id.comments_button).performClick()    // 112's comments
+        waitFor { posts(wall).size == 9 }
+        assertEquals(listOf("112", "103", "110"), posts(wall).take(3).map { it.id })
+        assertFalse(serverPosts("wall").any { it["id"].asString == "111" })
+    }
+
+    @Test
+    fun aWallsViewDestroyedAndMadeAgainLeavesNoObserversBehind() {
+        val (home, wall) = openWall(FAN)
+        home.supportFragmentManager.beginTransaction().detach(wall).commitNow()   // its view goes, as on a back stack
+        CommentsActivity.homeCommentsNumber.value = null   // as a closing wall screen posts
+        assertFalse(WallBaseProvider.postsListHomeWall.hasObservers())
+        home.supportFragmentManager.beginTransaction().attach(wall).commitNow()
+        waitFor { posts(wall).size >= 10 }
+    }
+
+    @Test
+    fun theFanWallPagesOnAfterThePremiumWallAboveItReachedItsEnd() {
+        val fanPosts = server.state.getAsJsonObject("walls").getAsJsonArray("fanwall")
+        (204..212).forEach { fanPosts.add(fanPosts[0].asJsonObject.deepCopy().apply { addProperty("id", "$it") }) }
+        signIn(FAN)
+        open(Intent(app, HomeWallActivity::class.java))
+        NavigationRouter.routeTo("/fanwall", false, opened.last().get() as FragmentActivity)
+        val fan = wallOf(open(started(FanWallActivity::class.java)) as FragmentActivity)
+        waitFor { posts(fan).size == 10 }
+        NavigationRouter.routeTo("/premiumwall", false, opened.last().get() as FragmentActivity)
+        val premium = wallOf(open(started(PremiumWallActivity::class.java)) as FragmentActivity)
+        waitFor { posts(premium).size == 2 }   // its last page
+        opened.last().get().onBackPressed()
+        giveWay()
+        fan.binding.commentsRecyclerView.scrollToPosition(9)
+        waitFor { posts(fan).size == 12 }
     }
 
     @Test

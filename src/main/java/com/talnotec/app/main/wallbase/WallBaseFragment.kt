@@ -86,6 +86,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
     var postId = ""
 
+    private var pinPostId = ""
+
     private var homePostIsPositionRecyclerView = ""
     private var fanPostIsPositionRecyclerView = ""
 
@@ -101,8 +103,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     private val viewModel by activityViewModels<WallBaseViewModel>()
     /**
      * Captured once at construction. Later it is compared with isPremiumWall() and with the
-     * TYPE_OF_FAN_WALL broadcast extra, so a fragment only applies updates meant for the wall kind
-     * it was created for.
+     * TYPE_OF_FAN_WALL broadcast extra, and picks the list that sets the fan edge flag, so a
+     * fragment only applies updates meant for the wall kind it was created for.
      */
     private val isPremiumWallBoolean: Boolean = isPremiumWall()
     var userBlockingProvider: UserBlockingProvider? = null
@@ -170,7 +172,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     private fun observeValues() {
-        BaseActivity.buttonShareUri.observe(requireActivity()) {
+        BaseActivity.buttonShareUri.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 if (it != null) {
                     // A null or empty server text resets the label to the default string.
@@ -187,11 +189,10 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             }
         }
 
-        // These observers use the activity as lifecycle owner, not the view. They keep receiving
-        // values after onDestroyView, and each new view of this fragment registers another set.
-        // Edge flags are stored before the wall check, so they update even when this fragment
-        // ignores the list.
-        WallBaseProvider.postsListHomeWall.observe(requireActivity()) {
+        // These observers live as long as the view, so each new view of this fragment registers
+        // its own set. The home edge flag is stored before the wall check; the fan edge flag only
+        // from the list of this fragment's own wall kind.
+        WallBaseProvider.postsListHomeWall.observe(viewLifecycleOwner) {
             if (it != null) {
                 isEdgeHome = it.edge
             }
@@ -253,8 +254,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             }
         }
 
-        WallBaseProvider.postsListFanWall.observe(requireActivity()) {
-            if (it != null) {
+        WallBaseProvider.postsListFanWall.observe(viewLifecycleOwner) {
+            if (it != null && !isPremiumWallBoolean) {
                 isEdgeFan = it.edge
             }
             if (isHomeAdapter) {
@@ -301,8 +302,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             }
         }
 
-        WallBaseProvider.postsListPremiumWall.observe(requireActivity()) {
-            if (it != null) {
+        WallBaseProvider.postsListPremiumWall.observe(viewLifecycleOwner) {
+            if (it != null && isPremiumWallBoolean) {
                 isEdgeFan = it.edge
             }
             if (isHomeAdapter) {
@@ -345,7 +346,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //counting comments number
-        CommentsActivity.homeCommentsNumber.observe(requireActivity()) {
+        CommentsActivity.homeCommentsNumber.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // The Post is changed in place. Resubmitting the same list instance is ignored
@@ -362,7 +363,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //heart liked comments
-        CommentsActivity.homeCommentsLikedHeart.observe(requireActivity()) {
+        CommentsActivity.homeCommentsLikedHeart.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
@@ -377,7 +378,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //getting last commented comment time stamp
-        CommentsActivity.homeLastCommentTimestamp.observe(requireActivity()) {
+        CommentsActivity.homeLastCommentTimestamp.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // Unlike the comment and like counters, this matches against the live
@@ -395,7 +396,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //getting number of views
-        CommentsActivity.homeNumberOfViews.observe(requireActivity()) {
+        CommentsActivity.homeNumberOfViews.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeRecyclerViewPosition.value) {
@@ -410,7 +411,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //counting likes number
-        CommentsActivity.homeCommentsLikesNumber.observe(requireActivity()) {
+        CommentsActivity.homeCommentsLikesNumber.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
@@ -425,7 +426,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //counting comments number
-        CommentsActivity.fanCommentsNumber.observe(requireActivity()) {
+        CommentsActivity.fanCommentsNumber.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 // NOP
             } else {
@@ -446,7 +447,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //heart liked comments
-        CommentsActivity.fanCommentsLikedHeart.observe(requireActivity()) {
+        CommentsActivity.fanCommentsLikedHeart.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 // NOP
             } else {
@@ -465,7 +466,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //getting last commented comment time stamp
-        CommentsActivity.fanLastCommentTimestamp.observe(requireActivity()) {
+        CommentsActivity.fanLastCommentTimestamp.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 // NOP
             } else {
@@ -484,7 +485,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //getting number of views
-        CommentsActivity.fanNumberOfViews.observe(requireActivity()) {
+        CommentsActivity.fanNumberOfViews.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 // NOP
             } else {
@@ -503,7 +504,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         }
 
         //counting likes number
-        CommentsActivity.fanCommentsLikesNumber.observe(requireActivity()) {
+        CommentsActivity.fanCommentsLikesNumber.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 // NOP
             } else {
@@ -521,15 +522,15 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             }
         }
 
-        // Remembers the id of the post last opened in comments. Edit, delete and pin handlers
+        // Remembers the id of the post last opened in comments. The edit, delete and pin broadcasts
         // later act on the post with this id, not on a post passed to them.
-        CommentsActivity.homeRecyclerViewPosition.observe(requireActivity()) {
+        CommentsActivity.homeRecyclerViewPosition.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 homePostIsPositionRecyclerView = it
             }
         }
 
-        CommentsActivity.fanRecyclerViewPosition.observe(requireActivity()) {
+        CommentsActivity.fanRecyclerViewPosition.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 //NOP
             } else {
@@ -954,9 +955,11 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                     if (Utils.isConnectedToInternet()) {
                         // Unpinning updates the list at once, before the server answers. Pinning
                         // waits for onPinPostSuccess. onUnPinPostError sets pinned back to true.
-                        if (post!!.pinned) {
+                        // Both answers act on pinPostId, the post chosen here.
+                        pinPostId = post!!.id
+                        if (post.pinned) {
                             wallPresenter?.onUnPinPost(post.id)
-                            pinUnPinActionOrError(false)
+                            pinUnPinActionOrError(false, pinPostId)
                         } else {
                             wallPresenter?.onPinPost(post.id)
                         }
@@ -1310,7 +1313,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
     override fun onPinPostSuccess(message: String?) {
         snackbarHelper?.showSnackBarWithText(message)
-        pinUnPinActionOrError(true)
+        pinUnPinActionOrError(true, pinPostId)
     }
 
     override fun onUnPinPostError(error: String?) {
@@ -1321,7 +1324,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 activity
             )
         ErrorDialog.newInstance(activity).displayError(errorMessage)
-        pinUnPinActionOrError(true)
+        pinUnPinActionOrError(true, pinPostId)
     }
 
     override fun onUnPinPostSuccess(message: String?) {
@@ -1329,15 +1332,16 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     /**
-     * Only the home wall is handled. It sets pinned on the post whose id came from comments,
-     * re-sorts pinned-first, then calls notifyItemChanged with the index from before the sort.
+     * Only the home wall is handled. It sets pinned on the post with the given id (by default the
+     * one last opened in comments), re-sorts pinned-first, then calls notifyItemChanged with the
+     * index from before the sort.
      */
-    private fun pinUnPinActionOrError(isPinned: Boolean) {
+    private fun pinUnPinActionOrError(isPinned: Boolean, id: String = homePostIsPositionRecyclerView) {
         if (isHomeAdapter) {
             try {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     //check if it's the one
-                    if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == id) {
                         (adapter as HomeWallAdapter).currentList[i].pinned = isPinned
                         //sort the list
                         var sortedList = (adapter as HomeWallAdapter).currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
@@ -1355,7 +1359,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     /**
-     * Removes the post whose id was recorded from comments, not the one in deletePostResponse.
+     * Removes the post whose id DeletePostActionCallback stored in postId; deletePostResponse
+     * carries no id.
      * After 100 ms it redraws and re-runs processResponse, so the empty state shows if it was the
      * last post. Afterwards postId and NewPost are cleared.
      */
@@ -1367,7 +1372,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 //search in the list
                 for (i in 0 until currentList.size) {
                     //check if it's the one
-                    if (currentList[i].id == homePostIsPositionRecyclerView) {
+                    if (currentList[i].id == postId) {
                         //delete it
                         currentList.removeAt(i)
                         //submit to the adapter
@@ -1388,7 +1393,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 (adapter as FanWallAdapter).currentList.toMutableList()
             try {
                 for (i in 0 until currentList.size) {
-                    if (currentList[i].id == fanPostIsPositionRecyclerView) {
+                    if (currentList[i].id == postId) {
                         currentList.removeAt(i)
                         (adapter as FanWallAdapter).submitList(currentList)
                         lifecycleScope.launch {

@@ -14,6 +14,8 @@ internal fun WallBaseFragment.markOwnerPostsBlocked(ownerId: String) {
         val currentPost = (adapter as FanWallAdapter).currentList[i] ?: continue
         if (currentPost.owner.id != ownerId || currentPost.owner.isBlocked) continue
         currentList[i].owner.setIsBlocked(true)
+        // The shown post itself is changed, which the list diff cannot see: its row is redrawn.
+        (adapter as FanWallAdapter).notifyItemChanged(i)
     }
 
     (adapter as FanWallAdapter).submitList(currentList)
