@@ -358,7 +358,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     }
 
     private fun actionWhenRoleIdChanged(headerRole: String) {
-        UserDetails.getInstance().roleId = headerRole.toString()
+        UserDetails.getInstance().roleId = headerRole
         WalletManager.cleanup()
         // Role and wallet state are reset first. The next step runs only after the device is
         // unregistered.
@@ -1432,7 +1432,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     private val currentAlbumId: Int
         get() {
             var currentAlbumId: String? = null
-            val metaData = mediaBrowserConnection?.metaData ?: null
+            val metaData = mediaBrowserConnection?.metaData
             metaData?.let {
                 currentAlbumId = metaData.getString("album_id")
             }
@@ -1496,7 +1496,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     }
 
     private val playbackState: PlaybackStateCompat?
-        get() = mediaBrowserConnection?.playbackState ?: null
+        get() = mediaBrowserConnection?.playbackState
 
     private val mMediaControllerCallback: MediaControllerCompat.Callback =
         object : MediaControllerCompat.Callback() {
@@ -1622,19 +1622,19 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     }
 
     override fun playForItem(item: MediaBrowserCompat.MediaItem) {
-        mediaBrowserConnection?.controls()?.playFromMediaId(item.mediaId, null) ?: null
+        mediaBrowserConnection?.controls()?.playFromMediaId(item.mediaId, null)
     }
 
     override fun pause() {
-        mediaBrowserConnection?.controls()?.pause() ?: null
+        mediaBrowserConnection?.controls()?.pause()
     }
 
     override fun seekTo(position: Long) {
-        mediaBrowserConnection?.controls()?.seekTo(position) ?: null
+        mediaBrowserConnection?.controls()?.seekTo(position)
     }
 
     override fun play() {
-        mediaBrowserConnection?.controls()?.play() ?: null
+        mediaBrowserConnection?.controls()?.play()
     }
 
     open fun initializeBillingLibrary() {
