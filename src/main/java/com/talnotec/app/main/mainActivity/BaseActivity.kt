@@ -191,9 +191,9 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     private var openedNotificationsScreen = false
     private var secondBgFgCycleForPermissions = true
     private var newArrayOfGeofences: Array<GeoFenceObject>? = null
-    private var booleanSameArrayOfGeofences: Boolean = false
+    private var geofencesUnchanged: Boolean = false
     private var geofencingClient: GeofencingClient? = null
-    private var locationDialog: android.app.AlertDialog? = null
+    private var locationDialog: AlertDialog? = null
     private val geoFenceList = arrayListOf<Geofence>()
     /**
      * Android 12 and later require an explicit mutability flag. The geofencing service fills in
@@ -519,7 +519,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
                         // This comparison must run before the new geofences are persisted below,
                         // otherwise it would compare the new list with itself. Two null arrays
                         // compare as equal.
-                        booleanSameArrayOfGeofences =
+                        geofencesUnchanged =
                             newArrayOfGeofences.contentEquals(currentGeofences)
                         askForPermissionsToStartLocationFlow()
                         val json = gson.toJson(newArrayOfGeofences ?: emptyArray<GeoFenceObject>())
@@ -842,7 +842,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
             task.addOnSuccessListener {
                 // Geofences are registered again only on first registration or when the server
                 // list changed since the last stored copy. Location updates start either way.
-                if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !booleanSameArrayOfGeofences) {
+                if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !geofencesUnchanged) {
                     // Add to geofences if there are any changes to be made on the client
                     addGeofencesAndWait()
                 }
@@ -1097,10 +1097,10 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
 
     private fun spannedStringDeletionDate(): SpannedString {
         val stringBuilder = SpannableStringBuilder()
-        val castEpoch = UserDetails.getInstance().user.deletionDate
+        val deletionDate = UserDetails.getInstance().user.deletionDate
         // deletionDate is in seconds and DateUtils expects milliseconds. For example, 1700000000
         // becomes 1700000000000.
-        val day = DateUtils.dayOfMonthDeletion(castEpoch.toLong() * 1000)
+        val day = DateUtils.dayOfMonthDeletion(deletionDate.toLong() * 1000)
         // Only the exact strings listed get st, nd or rd. 11, 12 and 13 fall through to "th",
         // giving for example "12th" but "22nd".
         val ending = when (day) {
@@ -1143,15 +1143,15 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     }
 
     fun addFragment(fragment: Fragment, fragmentTag: String) {
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val visibleFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         // An existing fragment with this tag is shown again rather than added a second time.
         if (visibleFragment == null) {
-            fragmentManager.add(R.id.fragment_container_2, fragment, fragmentTag)
+            transaction.add(R.id.fragment_container_2, fragment, fragmentTag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit()
         } else {
-            fragmentManager.show(visibleFragment).commit()
+            transaction.show(visibleFragment).commit()
         }
     }
 
@@ -1590,8 +1590,7 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
             // Only one error dialog is kept. The old one is dismissed before a new one is built.
             errorDialog?.dismiss()
             // No new dialog is created once the activity is finishing.
-            val isDestroyed = isFinishing
-            if (isDestroyed) {
+            if (isFinishing) {
                 return
             }
             errorDialog = ErrorDialog.newInstance(this)
@@ -1733,14 +1732,14 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
             // even if the user declined the settings change.
             when (resultCode) {
                 RESULT_OK -> {
-                    if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !booleanSameArrayOfGeofences) {
+                    if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !geofencesUnchanged) {
                         // Add to geofences if there are any changes to be made on the client
                         addGeofencesAndWait()
                     }
                     startLocationUpdates(locationRequest)
                 }
                 else -> {
-                    if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !booleanSameArrayOfGeofences) {
+                    if (Utils.getFirstTimeGeofencesRegistered(applicationContext) || !geofencesUnchanged) {
                         // Add to geofences if there are any changes to be made on the client
                         addGeofencesAndWait()
                     }
@@ -1758,39 +1757,36 @@ abstract class BaseActivity : FragmentActivity(), ToolbarView.ToolbarAction,
     }
 
     fun openBottomSheet(post: Post) {
-        val avt = post.owner.avatarUrl
+        val avatarUrl = post.owner.avatarUrl
         val description = post.owner.about
-        val desc = description
         val username = post.owner.username
         val color = post.owner.color
         val roleId = post.owner.roleId
         val roleLabel = post.owner.roleLabel
         val userId = post.owner.id
-        slideBottomSheetUp(avt, desc, username, color, roleId, roleLabel, userId, orientationPortrait = true)
+        slideBottomSheetUp(avatarUrl, description, username, color, roleId, roleLabel, userId, orientationPortrait = true)
     }
 
     fun openBottomSheet(post: CommentContentItem) {
-        val avt = post.user.avatarUrl
+        val avatarUrl = post.user.avatarUrl
         val description = post.user.about
-        val desc = description
         val username = post.user.username
         val color = post.user.color
         val roleId = post.user.roleId
         val roleLabel = post.user.roleLabel
         val userId = post.user.id
-        slideBottomSheetUp(avt, desc, username, color, roleId, roleLabel, userId, orientationPortrait = true)
+        slideBottomSheetUp(avatarUrl, description, username, color, roleId, roleLabel, userId, orientationPortrait = true)
     }
 
     open fun openBottomSheet(post: LiveComment, orientationPortrait: Boolean) {
-        val avt = post.owner.avatarUrl
+        val avatarUrl = post.owner.avatarUrl
         val description = post.owner.about
-        val desc = description
         val username = post.owner.username
         val color = post.owner.color
         val roleId = post.owner.roleId
         val roleLabel = post.owner.roleLabel
         val userId = post.owner.id
-        slideBottomSheetUp(avt, desc, username, color, roleId, roleLabel, userId, orientationPortrait = orientationPortrait)
+        slideBottomSheetUp(avatarUrl, description, username, color, roleId, roleLabel, userId, orientationPortrait = orientationPortrait)
     }
 
     private fun slideBottomSheetUp(
