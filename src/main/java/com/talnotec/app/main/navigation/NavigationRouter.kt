@@ -112,7 +112,7 @@ class NavigationRouter {
             if (current is BaseActivity) current.forceStopMusic()
             FCMMain(current).unregisterDevice(null)
             UserDetails.clearInstance()
-            return AccountCredentials.clearAccountCredentials(current as Context).also {
+            return AccountCredentials.clearAccountCredentials(current).also {
                 Utils.cancelAllNotifications(current)
                 val intent = Intent(current, SplashScreenActivity::class.java)
                 // The deep link is passed on so the splash screen can continue to it after logout.
@@ -393,7 +393,7 @@ class NavigationRouter {
                     // Only a NavigationBridge activity reacts to this route. Other activities do
                     // nothing, but the link still counts as handled.
                     if (activity !is LiveStreamFeedActivity) {
-                        val bridge = if (activity is NavigationBridge) activity else null
+                        val bridge = activity as? NavigationBridge
                         bridge?.liveVideoItemSelected()
                     }
                     return true
@@ -469,19 +469,19 @@ class NavigationRouter {
                     // Settings is reopened while already on it only when a wallet or subscription
                     // section was requested.
                     if (activity !is SettingsActivity || showWallet || showSubscription) {
-                        val bridge = if (activity is NavigationBridge) activity else null
+                        val bridge = activity as? NavigationBridge
                         bridge?.settingsItemSelected(showWallet, showSubscription)
                     }
                     return true
                 }
                 Routes.help -> {
                     if (activity !is HelpActivity)
-                        goTo<HelpActivity>(HelpActivity::class.java, activity, null)
+                        goTo(HelpActivity::class.java, activity, null)
                     return true
                 }
                 Routes.helpNotifications -> {
                     if (activity !is HelpNotificationsActivity)
-                        goTo<HelpNotificationsActivity>(
+                        goTo(
                             HelpNotificationsActivity::class.java, activity, null
                         )
                     return true
@@ -489,8 +489,8 @@ class NavigationRouter {
                 Routes.logout -> {
                     // Here false from logout() means stop. A non-bridge activity gets null, so it
                     // always falls through to logOut.
-                    val cancelled = (activity as? NavigationBridge)?.logout()
-                    if (activity is NavigationBridge && (cancelled == false)) return true
+                    val shouldLogOut = (activity as? NavigationBridge)?.logout()
+                    if (activity is NavigationBridge && (shouldLogOut == false)) return true
                     else logOut(activity)
                     return true
                 }
