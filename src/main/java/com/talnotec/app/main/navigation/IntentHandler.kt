@@ -54,7 +54,7 @@ class IntentHandler {
             val url: String = intent.data!!.toString()
             // Only links containing the universal-links host (case-insensitive) are handled. Any
             // other data URI is ignored.
-            if (url.contains(activity.getResources().getString(R.string.universal_links_host), true)) {
+            if (url.contains(activity.resources.getString(R.string.universal_links_host), true)) {
                 val uri = Uri.parse(url)
                 when {
                     // This check is case-insensitive and comes first, so any handled URL
