@@ -37,94 +37,94 @@ enum class Routes(val rawValue: String) {
         }
 
         fun getRouteFrom(uriPassed: String): Routes? {
-            var forwardSlashSeperatedPort = ""
+            var routePath = ""
             val hasDomain = URLUtil.isValidUrl(uriPassed) && Patterns.WEB_URL.matcher(uriPassed).matches()
             // Full URLs, strings with spaces and empty strings are matched as given. Spaces are
             // kept away from URI(), which would throw on them.
             if(uriPassed.contains(" ") || uriPassed.isEmpty() || hasDomain) {
-                forwardSlashSeperatedPort = uriPassed
+                routePath = uriPassed
             } else {
                 // Query and fragment are dropped here: "wall/5?ref=a" becomes "wall/5".
                 val url = URI(uriPassed)
                 val urlComponents = url.path.split("/")
                 if(!uriPassed.startsWith("/")) {
-                    forwardSlashSeperatedPort = "/" + urlComponents.joinToString("/")
+                    routePath = "/" + urlComponents.joinToString("/")
                 } else {
                     // Input starting with "/" is used verbatim, query included.
-                    forwardSlashSeperatedPort = uriPassed
+                    routePath = uriPassed
                 }
             }
 
             // Matching is by prefix and the first hit wins, so "/wallet" maps to wall. Some
             // prefixes are aliases: "/share" gives wall, "/gigs" gives tickets, "/audio" gives
             // music.
-            return when (forwardSlashSeperatedPort) {
+            return when (routePath) {
                 "", root.rawValue -> {
                     root
                 }
                else -> {
                    when {
-                       forwardSlashSeperatedPort.startsWith(wall.rawValue) || forwardSlashSeperatedPort.startsWith(share.rawValue) -> {
+                       routePath.startsWith(wall.rawValue) || routePath.startsWith(share.rawValue) -> {
                            wall
                        }
-                       forwardSlashSeperatedPort.startsWith(fanwall.rawValue) -> {
+                       routePath.startsWith(fanwall.rawValue) -> {
                            fanwall
                        }
-                       forwardSlashSeperatedPort.startsWith(premiumwall.rawValue) -> {
+                       routePath.startsWith(premiumwall.rawValue) -> {
                            premiumwall
                        }
-                       forwardSlashSeperatedPort.startsWith(notifications.rawValue) -> {
+                       routePath.startsWith(notifications.rawValue) -> {
                            notifications
                        }
                        // "/live_archives" starts with "/live", so it has to be tested before
                        // liveVideo.
-                       forwardSlashSeperatedPort.startsWith(liveArchives.rawValue) -> {
+                       routePath.startsWith(liveArchives.rawValue) -> {
                            liveArchives
                        }
-                       forwardSlashSeperatedPort.startsWith(liveVideo.rawValue) -> {
+                       routePath.startsWith(liveVideo.rawValue) -> {
                            liveVideo
                        }
-                       forwardSlashSeperatedPort.startsWith(gigs.rawValue) -> {
+                       routePath.startsWith(gigs.rawValue) -> {
                            tickets
                        }
-                       forwardSlashSeperatedPort.startsWith(tickets.rawValue) -> {
+                       routePath.startsWith(tickets.rawValue) -> {
                            tickets
                        }
-                       forwardSlashSeperatedPort.startsWith(photos.rawValue) -> {
+                       routePath.startsWith(photos.rawValue) -> {
                            photos
                        }
-                       forwardSlashSeperatedPort.startsWith(videos.rawValue) -> {
+                       routePath.startsWith(videos.rawValue) -> {
                            videos
                        }
-                       forwardSlashSeperatedPort.startsWith(audio.rawValue) -> {
+                       routePath.startsWith(audio.rawValue) -> {
                            music
                        }
-                       forwardSlashSeperatedPort.startsWith(music.rawValue) -> {
+                       routePath.startsWith(music.rawValue) -> {
                            music
                        }
-                       forwardSlashSeperatedPort.startsWith(settings.rawValue) -> {
+                       routePath.startsWith(settings.rawValue) -> {
                            settings
                        }
                        // the longer prefix has to be matched before "/help"
-                       forwardSlashSeperatedPort.startsWith(helpNotifications.rawValue) -> {
+                       routePath.startsWith(helpNotifications.rawValue) -> {
                            helpNotifications
                        }
-                       forwardSlashSeperatedPort.startsWith(help.rawValue) -> {
+                       routePath.startsWith(help.rawValue) -> {
                            help
                        }
-                       forwardSlashSeperatedPort.startsWith(logout.rawValue) -> {
+                       routePath.startsWith(logout.rawValue) -> {
                            logout
                        }
-                       forwardSlashSeperatedPort.startsWith(login.rawValue) -> {
+                       routePath.startsWith(login.rawValue) -> {
                            login
                        }
-                       forwardSlashSeperatedPort.startsWith(signup.rawValue) -> {
+                       routePath.startsWith(signup.rawValue) -> {
                            signup
                        }
-                       forwardSlashSeperatedPort.startsWith(passwordReset.rawValue) -> {
+                       routePath.startsWith(passwordReset.rawValue) -> {
                            passwordReset
                        }
-                       forwardSlashSeperatedPort.startsWith(web.rawValue) -> {
+                       routePath.startsWith(web.rawValue) -> {
                            web
                        }
                        else -> null
