@@ -1,6 +1,5 @@
 package com.talnotec.app.authentication.ui.splashscreen
 
-import android.app.ActionBar
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -33,7 +32,6 @@ class SplashScreenActivity : AppCompatActivity() {
         // Resets the shared home wall posts to null before any wall screen opens.
         WallBaseProvider.postsListHomeWall.postValue(null)
 
-        val actionBar: ActionBar? = actionBar
         actionBar?.hide()
         setContentView(R.layout.fragment_splash_screen)
 
@@ -59,9 +57,9 @@ class SplashScreenActivity : AppCompatActivity() {
         val extras: Bundle? = intent.extras
         // Extras win over data. The intent's URI is forwarded only when there is no "type" or
         // "uri" extra.
-        val isExtrasNotNull: Boolean = (extras != null && (extras.containsKey("type") || extras.containsKey("uri")))
+        val hasNotificationExtras: Boolean = (extras != null && (extras.containsKey("type") || extras.containsKey("uri")))
         val startHomeWallActivity = Intent(this@SplashScreenActivity, HomeWallActivity::class.java)
-        if (isExtrasNotNull) {
+        if (hasNotificationExtras) {
             startHomeWallActivity.putExtras(extras!!)
         } else if (intent.data != null) {
             startHomeWallActivity.setData(intent.data)
