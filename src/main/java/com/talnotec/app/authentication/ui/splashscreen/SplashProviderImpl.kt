@@ -50,7 +50,7 @@ class SplashProviderImpl : SplashProvider {
                     Utils.sendExceptionDetailsToFirebase(e, uuid, "requestAuthorisation-SplashproviderImpl")
                 }
 
-                // The callback is not notified in this case; only a snackbar is shown.
+                // The callback is notified and a snackbar is shown as well.
                 override fun onNoNetworkConnection() {
                     callback.onNoNetwork()
                     val context: Context = TalnoTecApp.CurrentContext
