@@ -23,7 +23,7 @@ class ViewPagerProviderImpl(private val mViewPagerPresenter: ViewPagerPresenter)
     private val mCompositeSubscription = CompositeSubscription()
 
     override fun authorise() {
-        val subscription1 = mApiService.requestAuthorisation()
+        val subscription = mApiService.requestAuthorisation()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<AuthorizationResponse> {
@@ -46,7 +46,7 @@ class ViewPagerProviderImpl(private val mViewPagerPresenter: ViewPagerPresenter)
                     }
                 })
 
-        mCompositeSubscription.add(subscription1)
+        mCompositeSubscription.add(subscription)
     }
 
     /**

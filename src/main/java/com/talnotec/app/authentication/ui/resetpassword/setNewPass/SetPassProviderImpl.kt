@@ -23,7 +23,7 @@ class SetPassProviderImpl(private val mSetPassPresenter: SetPassPresenter) : Set
     override fun login() {
         // In RxJava the position of subscribeOn does not matter. The request still runs on io, and
         // results arrive on the main thread because of the earlier observeOn.
-        val subscription1 = mApiService.requestAuthorisation()
+        val subscription = mApiService.requestAuthorisation()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<AuthorizationResponse> {
@@ -46,7 +46,7 @@ class SetPassProviderImpl(private val mSetPassPresenter: SetPassPresenter) : Set
                     }
                 })
 
-        mCompositeSubscription.add(subscription1)
+        mCompositeSubscription.add(subscription)
     }
 
     /**
@@ -54,7 +54,7 @@ class SetPassProviderImpl(private val mSetPassPresenter: SetPassPresenter) : Set
      * are sent.
      */
     override fun setNewPassword(confirmationCode: String, password: String, emailAddress: String, apiKey: String) {
-        val subscription1 = mApiService.performChangePasswordRequest(password, confirmationCode, emailAddress)
+        val subscription = mApiService.performChangePasswordRequest(password, confirmationCode, emailAddress)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : CustomObserver<PasswordResetSetResponse>() {
@@ -82,7 +82,7 @@ class SetPassProviderImpl(private val mSetPassPresenter: SetPassPresenter) : Set
                     }
                 })
 
-        mCompositeSubscription.add(subscription1)
+        mCompositeSubscription.add(subscription)
     }
 
     override fun unSubscribe() {
