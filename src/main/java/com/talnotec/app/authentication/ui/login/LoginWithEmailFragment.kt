@@ -45,7 +45,6 @@ class LoginWithEmailFragment : Fragment(), EmailFragmentView {
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    val view = inflater.inflate(R.layout.fragment_login_with_email, container, false)
     binding= FragmentLoginWithEmailBinding.inflate(inflater, container, false)
     loadingAlertDialog = LoadingAlertDialog(activity)
 
@@ -105,8 +104,7 @@ class LoginWithEmailFragment : Fragment(), EmailFragmentView {
 
   override fun onEmailLoginCompleted(authenticationResponseContent: AuthenticationResponseContent) {
     binding.logInButton.isEnabled = true
-    val accountCredentials: AccountCredentials = AccountCredentials
-    accountCredentials.persistUserHash(requireActivity(),authenticationResponseContent.userHash)
+    AccountCredentials.persistUserHash(requireActivity(),authenticationResponseContent.userHash)
     mEmailFragmentPresenter?.authorise()
   }
 
