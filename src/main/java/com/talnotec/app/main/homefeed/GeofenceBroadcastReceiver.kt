@@ -41,7 +41,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             // DWELL 4). For example, key "a12b345678" gives 12345 + 1 = 12346 on enter. A key
             // without digits gives just the transition code. Five digits plus at most 4 always fit
             // in an Int.
-            if (it.take(5) != "") it.take(5).toInt() + geofenceTransition else 0 + geofenceTransition
+            if (it.take(5) != "") it.take(5).toInt() + geofenceTransition else geofenceTransition
         }
         // Using the id as request code gives each geofence/transition pair its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the "uri" extra of an existing one with the same code.
@@ -122,30 +122,30 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 val geoFences: Array<GeoFenceObject> =
                     gson.fromJson(Utils.getGeoFences(context), Array<GeoFenceObject>::class.java)
 
-                for (i in geoFences) {
+                for (fence in geoFences) {
                     triggeringGeofences?.forEach {
-                        if (i.lat == it.latitude && i.lng == it.longitude) {
+                        if (fence.lat == it.latitude && fence.lng == it.longitude) {
                             // One entry serves every transition. With two, index 0 is used on
                             // enter and index 1 on exit, and dwell gets an empty message.
                             val msg = when {
-                                i.ntfs.size == 1 -> i.ntfs[0].msg
-                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> i.ntfs[0].msg
-                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].msg
+                                fence.ntfs.size == 1 -> fence.ntfs[0].msg
+                                fence.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> fence.ntfs[0].msg
+                                fence.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> fence.ntfs[1].msg
                                 else -> {
                                     ""
                                 }
                             }
                             val uri = when {
-                                i.ntfs.size == 1 -> i.ntfs[0].uri
-                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> i.ntfs[0].uri
-                                i.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> i.ntfs[1].uri
+                                fence.ntfs.size == 1 -> fence.ntfs[0].uri
+                                fence.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER -> fence.ntfs[0].uri
+                                fence.ntfs.size == 2 && geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT -> fence.ntfs[1].uri
                                 else -> {
                                     ""
                                 }
                             }
                             // A null context skips posting but still logs below.
                             if (context != null) {
-                                sendNotification(context, i.key, msg, uri, geofenceTransition)
+                                sendNotification(context, fence.key, msg, uri, geofenceTransition)
                             }
                         }
                     }
