@@ -365,7 +365,7 @@ class SettingsFragment :
         binding.settingsParent.setOnClickListener(SettingsContainerHandler())
 
         mediaPickerDialog =
-            MediaPickerDialog(activity, 2, this)
+            MediaPickerDialog(activity, MediaPickerDialog.PHOTOS_ONLY, this)
     }
 
     private fun addUsernameTextHandler() {
@@ -979,11 +979,11 @@ class SettingsFragment :
         // Button 0 takes a picture, button 2 picks one from the gallery
         when (buttonId) {
             0 -> startMediaPicker(
-                3,
+                MediaPickerRequest.TYPE_CAMERA,
                 REQUEST_CODE_TAKE_PICTURE,
             )
             2 -> startMediaPicker(
-                2,
+                MediaPickerRequest.TYPE_IMAGE,
                 REQUEST_CODE_PICK_FROM_GALLERY,
             )
         }
