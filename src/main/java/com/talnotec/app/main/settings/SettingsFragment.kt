@@ -848,10 +848,10 @@ class SettingsFragment :
     }
 
     private fun isUsernameTheSame(newUsername: String): Boolean {
-        val chars: String? = this.currentUser?.data?.username
+        val savedUsername: String? = this.currentUser?.data?.username
 
         val userUsername =
-            chars?.let {
+            savedUsername?.let {
                 it.getStringFromString(it)
             }
 
@@ -864,7 +864,7 @@ class SettingsFragment :
      */
     private fun isInputDataTooShort(inputData: String): Boolean = inputData.length < INPUT_DATA_LIMIT_CHARACTERS
 
-    private fun isUsernameTooShort(inputData: String): Boolean = inputData.length < MIN_USERNAME_LENGTH
+    private fun isUsernameTooShort(username: String): Boolean = username.length < MIN_USERNAME_LENGTH
 
     /**
      * find() succeeds on any single disallowed character, so "john doe" counts as invalid because
@@ -888,8 +888,8 @@ class SettingsFragment :
         return true
     }
 
-    private fun showToast(@StringRes inputData: Int) {
-        Toast.makeText(activity, inputData, Toast.LENGTH_SHORT).show()
+    private fun showToast(@StringRes messageId: Int) {
+        Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show()
     }
 
     private fun updateUserDetails() {
@@ -938,9 +938,9 @@ class SettingsFragment :
         alertDialog.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT),
         )
-        val windowManager = alertDialog.window?.attributes
-        windowManager?.dimAmount = 0.80f
-        alertDialog.window?.attributes = windowManager
+        val windowAttributes = alertDialog.window?.attributes
+        windowAttributes?.dimAmount = 0.80f
+        alertDialog.window?.attributes = windowAttributes
         alertDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
@@ -1157,16 +1157,16 @@ class SettingsFragment :
         override fun beforeTextChanged(
             charSequence: CharSequence,
             start: Int,
-            i1: Int,
-            i2: Int,
+            count: Int,
+            after: Int,
         ) {
         }
 
         override fun onTextChanged(
             charSequence: CharSequence,
             start: Int,
-            i1: Int,
-            i2: Int,
+            before: Int,
+            count: Int,
         ) {
         }
 
@@ -1175,8 +1175,8 @@ class SettingsFragment :
             // Counts line breaks after handleDetailsChange has run. This order matters: more than
             // 9 breaks (11 or more lines) must override any save button that handleDetailsChange
             // just enabled.
-            val getAmount = countAChars(editable.toString())
-            if (getAmount > 9) {
+            val lineBreaks = countLineBreaks(editable.toString())
+            if (lineBreaks > 9) {
                 binding.warningMaxLinesText.visibility = View.VISIBLE
                 enableSaveButton(false)
             } else {
@@ -1189,16 +1189,16 @@ class SettingsFragment :
         override fun beforeTextChanged(
             charSequence: CharSequence,
             start: Int,
-            i1: Int,
-            i2: Int,
+            count: Int,
+            after: Int,
         ) {
         }
 
         override fun onTextChanged(
             charSequence: CharSequence,
             start: Int,
-            i1: Int,
-            i2: Int,
+            before: Int,
+            count: Int,
         ) {
         }
 
@@ -1236,10 +1236,10 @@ class SettingsFragment :
                         }
                     }
                 }
-                val getCharToString =
+                val trimmedUsername =
                     chars.subSequence(st, et + 1).toString()
 
-                if (getCharToString.length < MIN_USERNAME_LENGTH) {
+                if (trimmedUsername.length < MIN_USERNAME_LENGTH) {
                     // Too short after cleanup: the username state stays as it is
                 } else {
                     onStateChanged(UsernameState.STATE_CHECK_VALIDITY)
@@ -1353,10 +1353,9 @@ class SettingsFragment :
     /**
      * Counts only '\n' characters. For example, "a\nb\nc" gives 2.
      */
-    private fun countAChars(s: String): Int {
-        val chars = s
+    private fun countLineBreaks(text: String): Int {
         var count = 0
-        for (element in chars.toCharArray()) {
+        for (element in text.toCharArray()) {
             if ('\n' == element) {
                 count++
             }
