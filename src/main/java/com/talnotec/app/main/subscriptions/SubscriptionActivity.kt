@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.talnotec.app.R
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.managers.WalletManager
-import com.talnotec.app.main.settings.wallet.WalletPresenter
 
 class SubscriptionActivity : BaseActivity() {
 
@@ -24,9 +23,8 @@ class SubscriptionActivity : BaseActivity() {
 
     override fun initializeBillingLibrary() {
         super.initializeBillingLibrary()
-        // The cast throws at runtime unless this activity implements WalletPresenter. The
-        // presenter is set before the billing helper starts.
-        WalletManager.presenter = this as WalletPresenter
+        // The presenter is set before the billing helper starts.
+        WalletManager.presenter = this
         WalletManager.initBillingHelper(this, purchaseProductCallback, false)
     }
 
