@@ -21,10 +21,10 @@ class Subscription(skuDetails: ProductDetails, val type: ProductType) {
         private set
 
     init {
-        configureSubscriptionFromSkaDetails(skuDetails)
+        configureSubscriptionFromSkuDetails(skuDetails)
     }
 
-    private fun configureSubscriptionFromSkaDetails(skuDetails: ProductDetails) {
+    private fun configureSubscriptionFromSkuDetails(skuDetails: ProductDetails) {
         sKU = skuDetails.productId
 
         //Get original price
