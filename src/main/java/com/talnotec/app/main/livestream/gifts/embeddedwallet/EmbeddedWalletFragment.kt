@@ -117,7 +117,7 @@ class EmbeddedWalletFragment : WalletBaseFragment() {
             setLoadingIndicator(false, 0L)
         }
 
-        binding.walletBuyButton?.isEnabled = !isLoading
+        binding.walletBuyButton.isEnabled = !isLoading
 
         lifecycleScope.launch(Dispatchers.Main) {
             // Waits for a layout pass after notifyDataSetChanged so the selection loop sees bound
@@ -139,12 +139,12 @@ class EmbeddedWalletFragment : WalletBaseFragment() {
     private fun selectRequiredCoinBundle() {
         val gift = viewModel.gift ?: return
         // Zero or negative once the balance covers the price, so the first bundle qualifies.
-        val desire = (gift.price - WalletManager.balance)
+        val shortfall = (gift.price - WalletManager.balance)
         val index = viewModel.products.map {
             // For example, "1,000 Coins Pack" drops "Pack" and keeps digits "1000". Titles without
             // digits count as 0.
             it.title.split(" ").dropLast(1).joinToString(" ").replace("[^0-9]".toRegex(), "").toIntOrNull() ?: 0
-        }.indexOfFirst { it >= desire }
+        }.indexOfFirst { it >= shortfall }
         // If no bundle covers the shortfall, nothing is selected and the spinner is shown.
         if (index < 0) {
             binding.walletProgressBar.visibility = View.VISIBLE
