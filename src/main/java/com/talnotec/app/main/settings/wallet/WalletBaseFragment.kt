@@ -183,7 +183,7 @@ abstract class WalletBaseFragment(): BaseFragment(), WalletPresenter {
         }
         else{
             baseActivity?.let {
-                errorMessage?.let { it1 -> it.showErrorDialog(it1) }
+                it.showErrorDialog(errorMessage)
             }
         }
 
