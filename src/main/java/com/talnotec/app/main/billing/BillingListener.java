@@ -14,5 +14,5 @@ public interface BillingListener {
      */
     void onSubscriptionsReceived();
 
-    void onProductsReceived(List<ProductDetails> params);
+    void onProductsReceived(List<ProductDetails> products);
 }
