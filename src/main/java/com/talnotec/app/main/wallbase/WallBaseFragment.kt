@@ -88,8 +88,8 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
     private var pinPostId = ""
 
-    private var homePostIsPositionRecyclerView = ""
-    private var fanPostIsPositionRecyclerView = ""
+    private var homeSelectedPostId = ""
+    private var fanSelectedPostId = ""
 
     private val tooltipsBottomSheet by lazy { ToolTipsBottomSheet() }
 
@@ -351,7 +351,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // The Post is changed in place. Resubmitting the same list instance is ignored
                     // by ListAdapter, so notifyDataSetChanged is what redraws the row.
-                    if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == homeSelectedPostId) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].comments = it
                             (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -366,7 +366,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         CommentsActivity.homeCommentsLikedHeart.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
-                    if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == homeSelectedPostId) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].liked = it
                             (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -383,7 +383,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // Unlike the comment and like counters, this matches against the live
                     // homeRecyclerViewPosition value, which holds a post id. The cached
-                    // homePostIsPositionRecyclerView is not used here.
+                    // homeSelectedPostId is not used here.
                     if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeRecyclerViewPosition.value) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].lastCommentTs = it
@@ -414,7 +414,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         CommentsActivity.homeCommentsLikesNumber.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
-                    if ((adapter as HomeWallAdapter).currentList[i].id == homePostIsPositionRecyclerView) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == homeSelectedPostId) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].likes = it
                             (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -434,7 +434,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                 // this fragment was created with.
                 if (isPremiumWallBoolean == isPremiumWall()) {
                     for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
-                        if ((adapter as FanWallAdapter).currentList[i].id == fanPostIsPositionRecyclerView) {
+                        if ((adapter as FanWallAdapter).currentList[i].id == fanSelectedPostId) {
                             if (it != null) {
                                 (adapter as FanWallAdapter).currentList[i].comments = it
                                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -453,7 +453,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             } else {
                 if (isPremiumWallBoolean == isPremiumWall()) {
                     for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
-                        if ((adapter as FanWallAdapter).currentList[i].id == fanPostIsPositionRecyclerView) {
+                        if ((adapter as FanWallAdapter).currentList[i].id == fanSelectedPostId) {
                             if (it != null) {
                                 (adapter as FanWallAdapter).currentList[i].liked = it
                                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -510,7 +510,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             } else {
                 if (isPremiumWallBoolean == isPremiumWall()) {
                     for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
-                        if ((adapter as FanWallAdapter).currentList[i].id == fanPostIsPositionRecyclerView) {
+                        if ((adapter as FanWallAdapter).currentList[i].id == fanSelectedPostId) {
                             if (it != null) {
                                 (adapter as FanWallAdapter).currentList[i].likes = it
                                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -526,7 +526,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         // later act on the post with this id, not on a post passed to them.
         CommentsActivity.homeRecyclerViewPosition.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
-                homePostIsPositionRecyclerView = it
+                homeSelectedPostId = it
             }
         }
 
@@ -534,7 +534,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             if (isHomeAdapter) {
                 //NOP
             } else {
-                fanPostIsPositionRecyclerView = it
+                fanSelectedPostId = it
             }
         }
     }
@@ -930,7 +930,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
     }
 
     fun showActionsDialog(post: Post, isArtistWall: Boolean) {
-        if (isHomeAdapter) homePostIsPositionRecyclerView = post.id else fanPostIsPositionRecyclerView = post.id
+        if (isHomeAdapter) homeSelectedPostId = post.id else fanSelectedPostId = post.id
         val popup = PostActionsDialog(
             activity,
             post, object : PostActionsDialog.Callback {
@@ -1086,7 +1086,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                             try {
                                 // The range is evaluated once, before any removal.
                                 for (i in 0 until currentList.size) {
-                                    if (currentList[i].id == homePostIsPositionRecyclerView) {
+                                    if (currentList[i].id == homeSelectedPostId) {
                                         currentList.removeAt(i)
                                         currentList.add(i, post)
                                         (adapter as HomeWallAdapter).submitList(currentList)
@@ -1114,7 +1114,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                                         (adapter as FanWallAdapter).currentList.toMutableList()
                                     try {
                                         for (i in 0 until currentList.size) {
-                                            if (currentList[i].id == fanPostIsPositionRecyclerView) {
+                                            if (currentList[i].id == fanSelectedPostId) {
                                                 currentList.removeAt(i)
                                                 currentList.add(i, post)
                                                 (adapter as FanWallAdapter).submitList(currentList)
@@ -1134,7 +1134,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                                 (adapter as HomeWallAdapter).currentList.toMutableList()
                             try {
                                 for (i in 0 until currentList.size) {
-                                    if (currentList[i].id == homePostIsPositionRecyclerView) {
+                                    if (currentList[i].id == homeSelectedPostId) {
                                         currentList.removeAt(i)
                                         (adapter as HomeWallAdapter).submitList(currentList)
                                         lifecycleScope.launch {
@@ -1159,7 +1159,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                                         (adapter as FanWallAdapter).currentList.toMutableList()
                                     try {
                                         for (i in 0 until currentList.size) {
-                                            if (currentList[i].id == fanPostIsPositionRecyclerView) {
+                                            if (currentList[i].id == fanSelectedPostId) {
                                                 currentList.removeAt(i)
                                                 (adapter as FanWallAdapter).submitList(currentList)
                                                 lifecycleScope.launch {
@@ -1336,7 +1336,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
      * one last opened in comments), re-sorts pinned-first, then calls notifyItemChanged with the
      * index from before the sort.
      */
-    private fun pinUnPinActionOrError(isPinned: Boolean, id: String = homePostIsPositionRecyclerView) {
+    private fun pinUnPinActionOrError(isPinned: Boolean, id: String = homeSelectedPostId) {
         if (isHomeAdapter) {
             try {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
