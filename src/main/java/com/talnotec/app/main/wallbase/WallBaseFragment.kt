@@ -216,7 +216,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                             // On this brand at API 23, an empty response only re-arms the swipe
                             // listener. newPostCreated stays true, so the next emission of this
                             // list is handled as the new-post case again.
-                            if (brand == "lge" && Build.VERSION.SDK_INT == 23) {
+                            if (brand == "lge" && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                                 if (it.data.isNotEmpty()) {
                                     newPostWithSortedPinPosts(currentList, it, numberOfPinnedPosts)
                                 } else {
@@ -618,7 +618,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
             // Swipe-to-refresh is enabled only while the app bar is fully expanded (offset 0).
             // This way a downward drag on a collapsed header expands it instead of refreshing.
-            binding.appBarLayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            binding.appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
                 binding.homeFeedSwipeToRefresh.isEnabled = verticalOffset == 0
             }
 
@@ -851,8 +851,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                         // The empty home check waits 70 ms before reading connectivity and hiding
                         // the list.
                         delay(70)
-                        val pair = Utils.isConnectedToInternet()
-                        if (pair) {
+                        if (Utils.isConnectedToInternet()) {
                             binding.noContentHeader.noContentContainer.visibility = View.VISIBLE
                         }
                         binding.commentsRecyclerView.visibility = View.GONE
@@ -879,8 +878,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             val size = (adapter as FanWallAdapter).currentList.size
             when {
                 size == 0 -> {
-                    val pair = Utils.isConnectedToInternet()
-                    if (pair) {
+                    if (Utils.isConnectedToInternet()) {
                         binding.noContent.noContentContainer.visibility = View.VISIBLE
                     }
                     binding.commentsRecyclerView.visibility = View.GONE
@@ -1271,7 +1269,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             val item = itemList[position]
             if (item.liked) {
                 item.liked = false
-                item.likes += -1
+                item.likes -= 1
             } else {
                 item.liked = true
                 item.likes += 1
@@ -1283,7 +1281,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             val item = itemList[position]
             if (item.liked) {
                 item.liked = false
-                item.likes += -1
+                item.likes -= 1
             } else {
                 item.liked = true
                 item.likes += 1
@@ -1344,7 +1342,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
                     if ((adapter as HomeWallAdapter).currentList[i].id == id) {
                         (adapter as HomeWallAdapter).currentList[i].pinned = isPinned
                         //sort the list
-                        var sortedList = (adapter as HomeWallAdapter).currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
+                        val sortedList = (adapter as HomeWallAdapter).currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
                         (adapter as HomeWallAdapter).submitList(sortedList)
                         (adapter as HomeWallAdapter).notifyDataSetChanged()
                         lifecycleScope.launch {
