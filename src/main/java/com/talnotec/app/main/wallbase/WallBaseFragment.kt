@@ -553,7 +553,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         //add the post in the beginning, then move the pinned posts back on top
         currentList.add(0, response.data[numberOfPinnedPosts])
         // Two stable sorts: first by id descending, then by pinned descending. The result is every
-        // pinned post on top, and each group in descending id order. Ids compare as strings, so
+        // pinned post on top, and each group in descending id order. Ids compare as numbers, so
         // with "5", "3" (pinned) and "9" the order becomes "3", "9", "5".
         val sortedList = currentList.sortedWith(compareByDescending<Post> { it.id.toLongOrNull() ?: 0L }).sortedWith(compareByDescending { it.pinned })
         (adapter as HomeWallAdapter).submitList(sortedList)
