@@ -1,6 +1,5 @@
 package com.talnotec.app.main.wallbase
 
-import android.content.Context
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.R
 import com.talnotec.app.data.models.response.authentication.MessageResponse
@@ -165,10 +164,9 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
                         // Only a RetrofitException reaches the presenter from here. Any other
                         // throwable is reported to Firebase and nothing more.
                         if (e is RetrofitException) {
-                            val re: RetrofitException = e
                             // -1 stands for "no HTTP response" (for example, a transport failure),
                             // so the presenter can tell that case apart from a real status code.
-                            val statusCode: Int = re.response?.code() ?: -1
+                            val statusCode: Int = e.response?.code() ?: -1
                             mCommentsPresenter.onGetCommentsError(Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"), statusCode)
                         }
                     }
@@ -188,7 +186,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
                             // can be taken from the uuid-tagged text.
                             mCommentsPresenter.onError(Utils.getErrorMessageOrDefault(
                                     Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid")
-                                    , R.string.something_went_wrong, TalnoTecApp.getInstance() as Context))
+                                    , R.string.something_went_wrong, TalnoTecApp.getInstance()))
                         }
                     }
                 })
