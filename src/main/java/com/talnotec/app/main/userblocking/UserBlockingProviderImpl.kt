@@ -28,7 +28,7 @@ class UserBlockingProviderImpl(private val userBlockingPresenter: UserBlockingPr
         val subscription = mApiService.blockUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     // Logs only; success is reported from onNext, so a response that completes
                     // without emitting never reaches the presenter.
@@ -56,7 +56,7 @@ class UserBlockingProviderImpl(private val userBlockingPresenter: UserBlockingPr
         val subscription = mApiService.unblockUser(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "user with ID=$userId unblocked")
@@ -80,5 +80,5 @@ class UserBlockingProviderImpl(private val userBlockingPresenter: UserBlockingPr
         mCompositeSubscription.clear()
     }
 
-    private val mThrowableAction1 = Action1<Throwable> { e -> TalnoTecLogger.d(TAG, e.message) }
+    private val logError = Action1<Throwable> { e -> TalnoTecLogger.d(TAG, e.message) }
 }
