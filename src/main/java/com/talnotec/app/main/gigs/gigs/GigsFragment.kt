@@ -45,7 +45,7 @@ class GigsFragment : BaseFragment(), GigsRecyclerViewAdapter.TicketItemOnClickLi
         // Created in onCreate rather than onCreateView, so the adapter and its items outlive a
         // recreated view; gigItemsResponseList is non-null from this point, which the later `!!`
         // uses rely on.
-        gigsRecyclerViewAdapter = GigsRecyclerViewAdapter((gigItemsResponseList)!!, this)
+        gigsRecyclerViewAdapter = GigsRecyclerViewAdapter(gigItemsResponseList!!, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -182,10 +182,10 @@ class GigsFragment : BaseFragment(), GigsRecyclerViewAdapter.TicketItemOnClickLi
     override fun onWindowFocusChanged(hasFocus: Boolean) {}
 
     override fun onTicketItemClicked(gigItemResponse: GigItemResponse) {
-        val mBundle = Bundle()
-        mBundle.putSerializable("ticket", gigItemResponse)
+        val bundle = Bundle()
+        bundle.putSerializable("ticket", gigItemResponse)
         val gigAgentsFragment = GigAgentsFragment()
-        gigAgentsFragment.arguments = mBundle
+        gigAgentsFragment.arguments = bundle
         parentFragmentManager.beginTransaction().add(R.id.fragment_container_2, gigAgentsFragment, "gigAgentsFragment").addToBackStack("gigsAgents").commit()
     }
 
