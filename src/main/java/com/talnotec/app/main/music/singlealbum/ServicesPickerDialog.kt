@@ -107,16 +107,16 @@ class ServicesPickerDialog : LinearLayout {
         }
     }
 
-    private fun setAppleMusicButtonClickListeners(AppleMusicTrackUri: String) {
+    private fun setAppleMusicButtonClickListeners(appleMusicTrackUri: String) {
         appleButton.setOnClickListener{
-            openTrackInAppleMusicApp(AppleMusicTrackUri)
+            openTrackInAppleMusicApp(appleMusicTrackUri)
             alertDialog.dismiss()
         }
     }
 
-    private fun setGoogleMusicButtonClickListeners(GoogleMusicTrackUri: String) {
+    private fun setGoogleMusicButtonClickListeners(googleMusicTrackUri: String) {
         googleButton.setOnClickListener {
-            openTrackInGoogleMusicApp(GoogleMusicTrackUri)
+            openTrackInGoogleMusicApp(googleMusicTrackUri)
             alertDialog.dismiss()
         }
     }
