@@ -13,7 +13,7 @@ class MusicAlbumActivity : BaseActivity() {
     }
 
     override fun getChildFragmentTag(): String {
-        return Companion.MUSIC_ALBUM_FRAGMENT_TAG
+        return MUSIC_ALBUM_FRAGMENT_TAG
     }
 
     override fun getNavigationDrawerItemId(): Int {
