@@ -9,6 +9,7 @@ import com.talnotec.app.R
 import com.talnotec.app.main.homefeed.makepost.MakeAPostFragment
 import com.talnotec.app.main.mainActivity.BaseActivity
 import com.talnotec.app.main.navigation.NavigationDrawerFragment
+import com.talnotec.app.main.navigation.NavigationRouter
 
 class CommentsActivity : BaseActivity() {
 
@@ -79,9 +80,9 @@ class CommentsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Only a successful result for request 9 is handled: edited photos update the post in
+            // Only a successful make-a-post result is handled: edited photos update the post in
             // place, and a result without them closes the screen.
-            requestCode == 9 && resultCode == Activity.RESULT_OK -> {
+            requestCode == NavigationRouter.MAKE_A_POST_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 if (data?.getStringExtra(MakeAPostFragment.EDITED_PHOTOS) != null) {
                     commentsFragment.updateEditedPost(data.getStringExtra(MakeAPostFragment.EDITED_PHOTOS))
                 } else {
