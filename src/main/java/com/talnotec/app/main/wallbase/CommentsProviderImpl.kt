@@ -48,7 +48,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
      * Attached with doOnError, so it runs before the subscriber's own error handling. It only logs
      * the message at debug level under TAG.
      */
-    private val logToCrashlytics = Action1<Throwable> { t -> TalnoTecLogger.d(TAG, t.message) }
+    private val logError = Action1<Throwable> { t -> TalnoTecLogger.d(TAG, t.message) }
 
     init {
         mCompositeSubscription = CompositeSubscription()
@@ -63,7 +63,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun getPost(postId: String) {
         val subscription = mApiService.getPost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<PostItemResponse>() {
                     override fun onNext(t: PostItemResponse) {
@@ -103,7 +103,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun sendComment(postId: String, message: String, mentionedUsersIds: List<String>) {
         val subscription = mApiService.setComment(getPath(), postId, message, *mentionedUsersIds.toTypedArray())
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<IdResponse> {
                     override fun onNext(t: IdResponse) {
@@ -137,7 +137,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
 
         val subscription = mApiService.getComments(getPath(), postId, lastId, dir)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<CommentItemsResponse>() {
                     override fun onNext(commentItemsResponse: CommentItemsResponse) {
@@ -214,7 +214,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         mentionsResponseSubscription = mApiService.getUsers(usernamePrefix)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(UserMentionsObserver(callback, usernamePrefix))
 
         mCompositeSubscription?.add(mentionsResponseSubscription)
@@ -229,7 +229,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.deleteComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onNext(messageResponse: MessageResponse) {
                         mCommentsPresenter.onCommentDeleted(messageResponse, position)
@@ -297,7 +297,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun reportComment(commentId: String) {
         val subscription = mApiService.reportComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -320,7 +320,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun likeComment(commentId: String, position: Int) {
         val subscription = mApiService.likeComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -350,7 +350,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun unlikeComment(commentId: String, position: Int) {
         val subscription = mApiService.unlikeComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -380,7 +380,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.likePost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "likePost onCompleted")
@@ -410,7 +410,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.unlikePost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "unlikePost")
