@@ -1,6 +1,5 @@
 package com.talnotec.app.main.wallbase
 
-import android.content.Context
 import com.talnotec.app.TalnoTecApp
 import com.talnotec.app.R
 import com.talnotec.app.data.models.response.authentication.MessageResponse
@@ -49,7 +48,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
      * Attached with doOnError, so it runs before the subscriber's own error handling. It only logs
      * the message at debug level under TAG.
      */
-    private val logToCrashlytics = Action1<Throwable> { t -> TalnoTecLogger.d(TAG, t.message) }
+    private val logError = Action1<Throwable> { t -> TalnoTecLogger.d(TAG, t.message) }
 
     init {
         mCompositeSubscription = CompositeSubscription()
@@ -64,7 +63,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun getPost(postId: String) {
         val subscription = mApiService.getPost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<PostItemResponse>() {
                     override fun onNext(t: PostItemResponse) {
@@ -104,7 +103,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun sendComment(postId: String, message: String, mentionedUsersIds: List<String>) {
         val subscription = mApiService.setComment(getPath(), postId, message, *mentionedUsersIds.toTypedArray())
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<IdResponse> {
                     override fun onNext(t: IdResponse) {
@@ -138,7 +137,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
 
         val subscription = mApiService.getComments(getPath(), postId, lastId, dir)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<CommentItemsResponse>() {
                     override fun onNext(commentItemsResponse: CommentItemsResponse) {
@@ -165,10 +164,9 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
                         // Only a RetrofitException reaches the presenter from here. Any other
                         // throwable is reported to Firebase and nothing more.
                         if (e is RetrofitException) {
-                            val re: RetrofitException = e
                             // -1 stands for "no HTTP response" (for example, a transport failure),
                             // so the presenter can tell that case apart from a real status code.
-                            val statusCode: Int = re.response?.code() ?: -1
+                            val statusCode: Int = e.response?.code() ?: -1
                             mCommentsPresenter.onGetCommentsError(Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid"), statusCode)
                         }
                     }
@@ -188,7 +186,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
                             // can be taken from the uuid-tagged text.
                             mCommentsPresenter.onError(Utils.getErrorMessageOrDefault(
                                     Utils.errorMessageWithUuid(e, uuid, "default_message_error_uuid")
-                                    , R.string.something_went_wrong, TalnoTecApp.getInstance() as Context))
+                                    , R.string.something_went_wrong, TalnoTecApp.getInstance()))
                         }
                     }
                 })
@@ -216,7 +214,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         mentionsResponseSubscription = mApiService.getUsers(usernamePrefix)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(UserMentionsObserver(callback, usernamePrefix))
 
         mCompositeSubscription?.add(mentionsResponseSubscription)
@@ -231,7 +229,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.deleteComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onNext(messageResponse: MessageResponse) {
                         mCommentsPresenter.onCommentDeleted(messageResponse, position)
@@ -299,7 +297,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun reportComment(commentId: String) {
         val subscription = mApiService.reportComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -322,7 +320,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun likeComment(commentId: String, position: Int) {
         val subscription = mApiService.likeComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -352,7 +350,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
     override fun unlikeComment(commentId: String, position: Int) {
         val subscription = mApiService.unlikeComment(getPath(), commentId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
@@ -382,7 +380,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.likePost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "likePost onCompleted")
@@ -412,7 +410,7 @@ abstract class CommentsProviderImpl(private val mCommentsPresenter: CommentsPres
         val subscription = mApiService.unlikePost(getPath(), postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(logToCrashlytics)
+                .doOnError(logError)
                 .subscribe(object : Observer<MessageResponse> {
                     override fun onCompleted() {
                         TalnoTecLogger.d(TAG, "unlikePost")
