@@ -49,5 +49,5 @@ public interface FirebaseProvider extends OnRxPresenterListener {
     /**
      * The result is delivered through testNotificationsStatus.
      */
-    void testNotifications(@NotNull String note, @NotNull TestNotificationsStatus testNotificationsStatus);
+    void testNotifications(@NotNull String token, @NotNull TestNotificationsStatus testNotificationsStatus);
 }
