@@ -68,7 +68,7 @@ class FirebaseProviderImpl : FirebaseProvider {
         mCompositeSubscription.add(subscription)
     }
 
-    override fun unregister(token: String, context: Context, registerDeviceStatus: UnregisterDeviceStatus) {
+    override fun unregister(token: String, context: Context, unregisterDeviceStatus: UnregisterDeviceStatus) {
         lateinit var subscription: Subscription
         subscription = mApiService.requestDeviceUnregistration(token)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,14 +82,14 @@ class FirebaseProviderImpl : FirebaseProvider {
                         TalnoTecLogger.d(TAG, e.message)
                         val errorUuid = UUID.randomUUID().toString()
                         FirebaseCrashlytics.getInstance().recordException(e)
-                        registerDeviceStatus.onUnregisterFailed(Utils.errorMessageWithUuid(e, errorUuid, "default_message_error_uuid"),errorUuid)
+                        unregisterDeviceStatus.onUnregisterFailed(Utils.errorMessageWithUuid(e, errorUuid, "default_message_error_uuid"),errorUuid)
                     }
 
                     override fun onNext(registerDeviceResponse: RegisterDeviceResponse) {
                         // The flag is cleared only after the server confirms. If the call fails,
                         // the flag keeps its previous value.
                         PersistedPreferences.getInstance().setDeviceRegisteredSuccessfully(context, false)
-                        registerDeviceStatus.onUnregisterSuccess(registerDeviceResponse.id.toString())
+                        unregisterDeviceStatus.onUnregisterSuccess(registerDeviceResponse.id.toString())
                         mCompositeSubscription.remove(subscription)
                     }
                 })
