@@ -124,9 +124,6 @@ class FirebaseProviderImpl : FirebaseProvider {
         mCompositeSubscription.add(subscription)
     }
 
-    /**
-     * The callback may be null. The request still runs and its outcome is then dropped.
-     */
     override fun releaseNotes(appsVersion: String, appsVersionStatus: AppsVersionStatus) {
         lateinit var subscription: Subscription
         subscription = mApiService.appsVersion(appsVersion)
@@ -141,13 +138,13 @@ class FirebaseProviderImpl : FirebaseProvider {
                         TalnoTecLogger.d(TAG, e.message)
                         val errorUuid = UUID.randomUUID().toString()
                         FirebaseCrashlytics.getInstance().recordException(e)
-                        appsVersionStatus?.onAppsVersionFailed(Utils.errorMessageWithUuid(e, errorUuid, "default_message_error_uuid"),errorUuid)
+                        appsVersionStatus.onAppsVersionFailed(Utils.errorMessageWithUuid(e, errorUuid, "default_message_error_uuid"),errorUuid)
                     }
 
                     override fun onNext(appsVersionResponse: AppsVersionResponse) {
                         // The response list is handed over as an array; an empty list gives an
                         // empty array.
-                        appsVersionStatus?.onAppsVersionSuccess(appsVersionResponse.data.toTypedArray())
+                        appsVersionStatus.onAppsVersionSuccess(appsVersionResponse.data.toTypedArray())
                         mCompositeSubscription.remove(subscription)
                     }
                 })
