@@ -87,7 +87,7 @@ public class FCMMain {
                             public void onUnregisterSuccess(@NotNull String token) { }
 
                             @Override
-                            public void onUnregisterFailed(@NotNull String message, @NotNull String exception) { }
+                            public void onUnregisterFailed(@NotNull String message, @NotNull String uuid) { }
 
                             @Override
                             public void onNoNetworkConnection() { }
@@ -127,7 +127,7 @@ public class FCMMain {
     public void sendRegistrationToServer(String newToken) {
         if (newToken != null) {
             String sharedPreferencesToken = PersistedPreferences.getInstance().getToken(context);
-            Boolean sharedPreferencesDeviceRegisteredSuccessfully = PersistedPreferences.getInstance().getDeviceRegisteredSuccessfully(context);
+            boolean sharedPreferencesDeviceRegisteredSuccessfully = PersistedPreferences.getInstance().getDeviceRegisteredSuccessfully(context);
 
             // Nothing is sent only when this exact token is already saved and marked as
             // registered. A new token, or one that was never confirmed, is sent again.
@@ -141,7 +141,7 @@ public class FCMMain {
                             public void onUnregisterSuccess(@NotNull String token) { }
 
                             @Override
-                            public void onUnregisterFailed(@NotNull String message, @NotNull String token) { }
+                            public void onUnregisterFailed(@NotNull String message, @NotNull String uuid) { }
 
                             @Override
                             public void onNoNetworkConnection() { }
@@ -157,7 +157,7 @@ public class FCMMain {
                     public void onSendTokenSuccess(@NotNull String token) { }
 
                     @Override
-                    public void onSendTokenFailed(@NotNull String message, @NotNull String status) { }
+                    public void onSendTokenFailed(@NotNull String message, @NotNull String uuid) { }
 
                     @Override
                     public void onNoNetworkConnection() { }
