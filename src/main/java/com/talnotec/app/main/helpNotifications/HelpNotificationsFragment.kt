@@ -143,27 +143,27 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
 
             override fun onClick(theWidget: View) {//open the app notification settings screen
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val i1 =
+                    val settingsIntent =
                         Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().packageName)
-                    startActivity(i1)
+                    startActivity(settingsIntent)
                 } else {
                     // The package is put under several extra names so the pre-O settings screen
                     // can find it under whichever key it reads.
-                    val i = Intent()
-                    i.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    i.putExtra("app_package", requireActivity().packageName)
-                    i.putExtra(
+                    val settingsIntent = Intent()
+                    settingsIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    settingsIntent.putExtra("app_package", requireActivity().packageName)
+                    settingsIntent.putExtra(
                         "app_uid",
                         requireActivity().applicationInfo.uid
                     )
 
-                    i.putExtra(
+                    settingsIntent.putExtra(
                         "android.provider.extra.APP_PACKAGE",
                         requireActivity().packageName
                     )
-                    startActivity(i)
+                    startActivity(settingsIntent)
                 }
             }
 
@@ -178,11 +178,11 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
             override fun onClick(theWidget: View) {//open the channel notification settings screen on O and higher
                 // Does nothing below O; the span is only attached when aboveO is true anyway.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val i1 =
+                    val settingsIntent =
                         Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().packageName)
                             .putExtra(Settings.EXTRA_CHANNEL_ID, channel?.id)
-                    startActivity(i1)
+                    startActivity(settingsIntent)
                 }
             }
 
