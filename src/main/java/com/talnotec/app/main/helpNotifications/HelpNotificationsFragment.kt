@@ -73,13 +73,13 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         super.onResume()
         token = PersistedPreferences.getInstance().getToken(context)
         binding.tokenTextView.text = token
-        var compatEnabled: NotificationManagerCompat?
+        var notificationManagerCompat: NotificationManagerCompat?
         val nm = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //android O versions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = nm.getNotificationChannel("talnotec_channel")
-            compatEnabled = NotificationManagerCompat.from(requireActivity())
-            if (!areNotificationsEnabled(compatEnabled)) {//notification disabled
+            notificationManagerCompat = NotificationManagerCompat.from(requireActivity())
+            if (!areNotificationsEnabled(notificationManagerCompat)) {//notification disabled
                 updateUiAndNavigateUser(channel, false, false)
             } else if (channel.importance == NotificationManager.IMPORTANCE_HIGH) {//notification enabled and channel importance is HIGH
                 // Must run before enableNotificationsButton below, because it disables the button
@@ -95,8 +95,8 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
             }
             //pre-android O versions
         } else {
-            compatEnabled = NotificationManagerCompat.from(requireActivity())
-            if (areNotificationsEnabled(compatEnabled)) {//notification enabled
+            notificationManagerCompat = NotificationManagerCompat.from(requireActivity())
+            if (areNotificationsEnabled(notificationManagerCompat)) {//notification enabled
                 // On pre-O the text is always the first message whatever settingsOK is. The button
                 // is not reset inside, so it is set explicitly just after.
                 updateUiAndNavigateUser(null, false, true, true)
