@@ -25,7 +25,9 @@ import com.talnotec.app.R
 import com.talnotec.app.common.BaseFragment
 import com.talnotec.app.databinding.HelpNotificationsFragmentBinding
 import com.talnotec.app.dialogs.ErrorDialog
+import com.talnotec.app.fcm.FCMMain
 import com.talnotec.app.fcm.FirebaseProvider
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import com.talnotec.app.main.livestream.FirebaseProviderImpl
 import com.talnotec.app.main.livestream.SendTokenDeviceStatus
 import com.talnotec.app.main.livestream.TestNotificationsStatus
@@ -77,7 +79,7 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         val nm = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //android O versions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = nm.getNotificationChannel("talnotec_channel")
+            val channel = nm.getNotificationChannel(TalnoTecFirebaseMessagingService.CHANNEL_ID)
             notificationManagerCompat = NotificationManagerCompat.from(requireActivity())
             if (!areNotificationsEnabled(notificationManagerCompat)) {//notification disabled
                 updateUiAndNavigateUser(channel, false, false)
@@ -271,7 +273,7 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         // drops the next call if the screen is gone.
         lifecycleScope.launch {
             delay(100)
-            mFirebaseProvider.sendToken(token!!, "fcm", requireContext(), this@HelpNotificationsFragment)
+            mFirebaseProvider.sendToken(token!!, FCMMain.FCM_NETWORK, requireContext(), this@HelpNotificationsFragment)
         }
     }
 
