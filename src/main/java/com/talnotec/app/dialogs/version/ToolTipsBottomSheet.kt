@@ -67,11 +67,11 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     ): View {
         // Every page takes its title and description from FIRST_SCREEN; only the image and index
         // vary. For example, two notes give sortOrder 0 and 1.
-        getVersionNotes().forEachIndexed { index, s ->
+        getVersionNotes().forEachIndexed { index, versionNote ->
             val toolTip = ToolTipScreen(
                 ToolTipScreen.FIRST_SCREEN.title,
                 ToolTipScreen.FIRST_SCREEN.description,
-                s, index
+                versionNote, index
             )
             tooltipsArrayList.add(toolTip)
         }
@@ -159,9 +159,9 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private class TooltipsTextAdapter(
-        private val fm: FragmentActivity,
+        private val fragmentActivity: FragmentActivity,
         private val arrayOfToolTips: Array<ToolTipScreen>
-    ) : FragmentStateAdapter(fm) {
+    ) : FragmentStateAdapter(fragmentActivity) {
 
         override fun getItemCount(): Int = arrayOfToolTips.size
 
@@ -176,7 +176,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
         ) {
             // "f" + itemId matches the tag FragmentStateAdapter gives its fragments. An existing
             // fragment is updated in place instead of going through super.
-            val fragment: Fragment? = fm.supportFragmentManager.findFragmentByTag("f" + holder.itemId)
+            val fragment: Fragment? = fragmentActivity.supportFragmentManager.findFragmentByTag("f" + holder.itemId)
             if (fragment is TooltipsTextFragment) {
                 fragment.setContent(position, arrayOfToolTips)
             } else {
@@ -243,9 +243,9 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             setOnDismissListener { dismissBottomSheet() }
         }
         dialog?.setOnShowListener {
-            val d = it as BottomSheetDialog
+            val bottomSheetDialog = it as BottomSheetDialog
             val bottomSheet =
-                d.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
                     ?: throw NullPointerException()
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheetBehavior?.apply {
