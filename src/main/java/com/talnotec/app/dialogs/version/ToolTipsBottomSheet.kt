@@ -76,7 +76,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             tooltipsArrayList.add(toolTip)
         }
 
-        val bindingViewPager = ToolTipsBottomSheetBinding.inflate(inflater, container, false)
+        binding = ToolTipsBottomSheetBinding.inflate(inflater, container, false)
             .apply {
                 viewPager.adapter =
                     TooltipsTextAdapter(requireActivity(), tooltipsArrayList.toTypedArray())
@@ -89,7 +89,6 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
 
                 ivClose.setOnClickListener { dismissBottomSheet() }
             }
-        binding = bindingViewPager
         return binding.root
     }
 
@@ -102,7 +101,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             .with(requireActivity())
             .load(
                 Utils.addHeadersToGlideUri(
-                    Uri.parse(tooltipsArrayList.toTypedArray()[0].image)
+                    Uri.parse(tooltipsArrayList[0].image)
                 )
             )
             .dontTransform()
@@ -202,7 +201,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             .load(
                 Utils.addHeadersToGlideUri(
                     Uri.parse(
-                        tooltipsArrayList.toTypedArray()[binding.viewPager.currentItem].image
+                        tooltipsArrayList[binding.viewPager.currentItem].image
                     )
                 )
             )
