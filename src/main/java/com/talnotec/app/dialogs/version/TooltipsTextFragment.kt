@@ -1,7 +1,6 @@
 package com.talnotec.app.dialogs.version
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +19,7 @@ class TooltipsTextFragment : Fragment() {
             val fragment = TooltipsTextFragment()
             val args = Bundle()
             args.putInt(KEY_POSITION, position)
-            // Relies on ToolTipScreen implementing Parcelable; otherwise the cast fails at
-            // runtime.
-            args.putParcelableArray(ARRAY_TOOLTIPS, arrayOfToolTips as Array<Parcelable>)
+            args.putParcelableArray(ARRAY_TOOLTIPS, arrayOfToolTips)
             fragment.arguments = args
             return fragment
         }
