@@ -87,17 +87,17 @@ class Utilities {
 
             if (context != null) {
                 try {
-                    val selectedImageFileDescriptor =
+                    val assetFileDescriptor =
                         context.contentResolver.openAssetFileDescriptor(fileUri, "r")
 
-                    val selectedImageFileSize = selectedImageFileDescriptor?.length ?: 0L
+                    val fileSizeInBytes = assetFileDescriptor?.length ?: 0L
 
                     // The long division runs before the float conversion, so the result is
                     // truncated. For example, 1,992,294 bytes gives 1, not 2. A null descriptor
                     // gives 0.
-                    fileSizeInMegaByte = (selectedImageFileSize / (1024 * 1024) * 1f).roundToInt()
+                    fileSizeInMegaByte = (fileSizeInBytes / (1024 * 1024) * 1f).roundToInt()
 
-                    selectedImageFileDescriptor?.close()
+                    assetFileDescriptor?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
