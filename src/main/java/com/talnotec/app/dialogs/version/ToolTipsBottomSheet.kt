@@ -40,7 +40,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         const val TAG = "ToolTipsBottomSheetDialogFragment"
-        private const val VIDEO_CORNER_RADIUS: Float = 16.0f
+        private const val SHEET_CORNER_RADIUS: Float = 16.0f
         private const val VERSION_ARRAY = "VERSION_ARRAY"
         fun newInstance(versionNotes: Array<String>): ToolTipsBottomSheet {
             return ToolTipsBottomSheet().apply {
@@ -94,7 +94,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        modifyTopCorners(binding.tutorialParentContainer, VIDEO_CORNER_RADIUS)
+        modifyTopCorners(binding.tutorialParentContainer, SHEET_CORNER_RADIUS)
         binding.progressBar.visibility = View.VISIBLE
 
         val builder: RequestBuilder<Drawable> = Glide
