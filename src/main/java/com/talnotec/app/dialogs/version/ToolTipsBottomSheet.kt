@@ -40,7 +40,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         const val TAG = "ToolTipsBottomSheetDialogFragment"
-        private const val VIDEO_CORNER_RADIUS: Float = 16.0f
+        private const val SHEET_CORNER_RADIUS: Float = 16.0f
         private const val VERSION_ARRAY = "VERSION_ARRAY"
         fun newInstance(versionNotes: Array<String>): ToolTipsBottomSheet {
             return ToolTipsBottomSheet().apply {
@@ -67,16 +67,16 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     ): View {
         // Every page takes its title and description from FIRST_SCREEN; only the image and index
         // vary. For example, two notes give sortOrder 0 and 1.
-        getVersionNotes().forEachIndexed { index, s ->
+        getVersionNotes().forEachIndexed { index, versionNote ->
             val toolTip = ToolTipScreen(
                 ToolTipScreen.FIRST_SCREEN.title,
                 ToolTipScreen.FIRST_SCREEN.description,
-                s, index
+                versionNote, index
             )
             tooltipsArrayList.add(toolTip)
         }
 
-        val bindingViewPager = ToolTipsBottomSheetBinding.inflate(inflater, container, false)
+        binding = ToolTipsBottomSheetBinding.inflate(inflater, container, false)
             .apply {
                 viewPager.adapter =
                     TooltipsTextAdapter(requireActivity(), tooltipsArrayList.toTypedArray())
@@ -89,20 +89,19 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
 
                 ivClose.setOnClickListener { dismissBottomSheet() }
             }
-        binding = bindingViewPager
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        modifyTopCorners(binding.tutorialParentContainer, VIDEO_CORNER_RADIUS)
+        modifyTopCorners(binding.tutorialParentContainer, SHEET_CORNER_RADIUS)
         binding.progressBar.visibility = View.VISIBLE
 
         val builder: RequestBuilder<Drawable> = Glide
             .with(requireActivity())
             .load(
                 Utils.addHeadersToGlideUri(
-                    Uri.parse(tooltipsArrayList.toTypedArray()[0].image)
+                    Uri.parse(tooltipsArrayList[0].image)
                 )
             )
             .dontTransform()
@@ -159,9 +158,9 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private class TooltipsTextAdapter(
-        private val fm: FragmentActivity,
+        private val fragmentActivity: FragmentActivity,
         private val arrayOfToolTips: Array<ToolTipScreen>
-    ) : FragmentStateAdapter(fm) {
+    ) : FragmentStateAdapter(fragmentActivity) {
 
         override fun getItemCount(): Int = arrayOfToolTips.size
 
@@ -176,7 +175,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
         ) {
             // "f" + itemId matches the tag FragmentStateAdapter gives its fragments. An existing
             // fragment is updated in place instead of going through super.
-            val fragment: Fragment? = fm.supportFragmentManager.findFragmentByTag("f" + holder.itemId)
+            val fragment: Fragment? = fragmentActivity.supportFragmentManager.findFragmentByTag("f" + holder.itemId)
             if (fragment is TooltipsTextFragment) {
                 fragment.setContent(position, arrayOfToolTips)
             } else {
@@ -202,7 +201,7 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             .load(
                 Utils.addHeadersToGlideUri(
                     Uri.parse(
-                        tooltipsArrayList.toTypedArray()[binding.viewPager.currentItem].image
+                        tooltipsArrayList[binding.viewPager.currentItem].image
                     )
                 )
             )
@@ -243,9 +242,9 @@ class ToolTipsBottomSheet : BottomSheetDialogFragment() {
             setOnDismissListener { dismissBottomSheet() }
         }
         dialog?.setOnShowListener {
-            val d = it as BottomSheetDialog
+            val bottomSheetDialog = it as BottomSheetDialog
             val bottomSheet =
-                d.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
                     ?: throw NullPointerException()
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheetBehavior?.apply {

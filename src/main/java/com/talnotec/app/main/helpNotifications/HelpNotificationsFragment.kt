@@ -25,7 +25,9 @@ import com.talnotec.app.R
 import com.talnotec.app.common.BaseFragment
 import com.talnotec.app.databinding.HelpNotificationsFragmentBinding
 import com.talnotec.app.dialogs.ErrorDialog
+import com.talnotec.app.fcm.FCMMain
 import com.talnotec.app.fcm.FirebaseProvider
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import com.talnotec.app.main.livestream.FirebaseProviderImpl
 import com.talnotec.app.main.livestream.SendTokenDeviceStatus
 import com.talnotec.app.main.livestream.TestNotificationsStatus
@@ -73,13 +75,13 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         super.onResume()
         token = PersistedPreferences.getInstance().getToken(context)
         binding.tokenTextView.text = token
-        var compatEnabled: NotificationManagerCompat?
+        var notificationManagerCompat: NotificationManagerCompat?
         val nm = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //android O versions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = nm.getNotificationChannel("talnotec_channel")
-            compatEnabled = NotificationManagerCompat.from(requireActivity())
-            if (!areNotificationsEnabled(compatEnabled)) {//notification disabled
+            val channel = nm.getNotificationChannel(TalnoTecFirebaseMessagingService.CHANNEL_ID)
+            notificationManagerCompat = NotificationManagerCompat.from(requireActivity())
+            if (!areNotificationsEnabled(notificationManagerCompat)) {//notification disabled
                 updateUiAndNavigateUser(channel, false, false)
             } else if (channel.importance == NotificationManager.IMPORTANCE_HIGH) {//notification enabled and channel importance is HIGH
                 // Must run before enableNotificationsButton below, because it disables the button
@@ -95,8 +97,8 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
             }
             //pre-android O versions
         } else {
-            compatEnabled = NotificationManagerCompat.from(requireActivity())
-            if (areNotificationsEnabled(compatEnabled)) {//notification enabled
+            notificationManagerCompat = NotificationManagerCompat.from(requireActivity())
+            if (areNotificationsEnabled(notificationManagerCompat)) {//notification enabled
                 // On pre-O the text is always the first message whatever settingsOK is. The button
                 // is not reset inside, so it is set explicitly just after.
                 updateUiAndNavigateUser(null, false, true, true)
@@ -143,27 +145,27 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
 
             override fun onClick(theWidget: View) {//open the app notification settings screen
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val i1 =
+                    val settingsIntent =
                         Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().packageName)
-                    startActivity(i1)
+                    startActivity(settingsIntent)
                 } else {
                     // The package is put under several extra names so the pre-O settings screen
                     // can find it under whichever key it reads.
-                    val i = Intent()
-                    i.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    i.putExtra("app_package", requireActivity().packageName)
-                    i.putExtra(
+                    val settingsIntent = Intent()
+                    settingsIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    settingsIntent.putExtra("app_package", requireActivity().packageName)
+                    settingsIntent.putExtra(
                         "app_uid",
                         requireActivity().applicationInfo.uid
                     )
 
-                    i.putExtra(
+                    settingsIntent.putExtra(
                         "android.provider.extra.APP_PACKAGE",
                         requireActivity().packageName
                     )
-                    startActivity(i)
+                    startActivity(settingsIntent)
                 }
             }
 
@@ -178,11 +180,11 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
             override fun onClick(theWidget: View) {//open the channel notification settings screen on O and higher
                 // Does nothing below O; the span is only attached when aboveO is true anyway.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val i1 =
+                    val settingsIntent =
                         Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().packageName)
                             .putExtra(Settings.EXTRA_CHANNEL_ID, channel?.id)
-                    startActivity(i1)
+                    startActivity(settingsIntent)
                 }
             }
 
@@ -271,7 +273,7 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
         // drops the next call if the screen is gone.
         lifecycleScope.launch {
             delay(100)
-            mFirebaseProvider.sendToken(token!!, "fcm", requireContext(), this@HelpNotificationsFragment)
+            mFirebaseProvider.sendToken(token!!, FCMMain.FCM_NETWORK, requireContext(), this@HelpNotificationsFragment)
         }
     }
 
