@@ -12,6 +12,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import com.talnotec.app.R
+import com.talnotec.app.fcm.TalnoTecFirebaseMessagingService
 import com.talnotec.app.data.models.authentication.GeoFenceObject
 import com.talnotec.app.utility.Utils
 import com.google.android.gms.location.Geofence
@@ -51,7 +52,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             intentAction,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val notificationBuilder = NotificationCompat.Builder(context, "talnotec_channel")
+        val notificationBuilder = NotificationCompat.Builder(context, TalnoTecFirebaseMessagingService.CHANNEL_ID)
             .setSmallIcon(R.drawable.notification_icon)
             .setContentTitle(appName)
             .setContentText(msg)
