@@ -29,8 +29,8 @@ class CommentsActivity : BaseActivity() {
         var fanNumberOfViews: MutableLiveData<Long> = MutableLiveData()
         var fanCommentsLikedHeart: MutableLiveData<Boolean> = MutableLiveData()
         var fanCommentsNumber: MutableLiveData<Long> = MutableLiveData()
-        var homeRecyclerViewPosition = MutableLiveData<String>()
-        var fanRecyclerViewPosition = MutableLiveData<String>()
+        var homeSelectedPostId = MutableLiveData<String>()
+        var fanSelectedPostId = MutableLiveData<String>()
     }
 
     private lateinit var commentsFragment: CommentsFragment

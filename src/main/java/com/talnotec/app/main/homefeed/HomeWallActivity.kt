@@ -47,8 +47,8 @@ class HomeWallActivity : BaseActivity(), NotificationMarker {
         CommentsActivity.fanNumberOfViews.postValue(null)
         CommentsActivity.fanCommentsNumber.postValue(null)
         // Positions are reset to "" rather than null.
-        CommentsActivity.homeRecyclerViewPosition.postValue("")
-        CommentsActivity.fanRecyclerViewPosition.postValue("")
+        CommentsActivity.homeSelectedPostId.postValue("")
+        CommentsActivity.fanSelectedPostId.postValue("")
         buttonShareUri.postValue(null)
         LiveStreamManager.appEnvironment = null
 

@@ -99,8 +99,8 @@ abstract class PostsAdapter(
 
         private fun openComments(post: Post) {
             val activity = fragment.activity ?: return
-            if (isArtistWall) CommentsActivity.homeRecyclerViewPosition.value = post.id
-            else CommentsActivity.fanRecyclerViewPosition.value = post.id
+            if (isArtistWall) CommentsActivity.homeSelectedPostId.value = post.id
+            else CommentsActivity.fanSelectedPostId.value = post.id
             NavigationRouter.goToCommentsActivity(post.id, activity, !isArtistWall)
         }
 

@@ -382,9 +382,9 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // Unlike the comment and like counters, this matches against the live
-                    // homeRecyclerViewPosition value, which holds a post id. The cached
+                    // homeSelectedPostId value, which holds a post id. The cached
                     // homeSelectedPostId is not used here.
-                    if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeRecyclerViewPosition.value) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeSelectedPostId.value) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].lastCommentTs = it
                             (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -399,7 +399,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
         CommentsActivity.homeNumberOfViews.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
-                    if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeRecyclerViewPosition.value) {
+                    if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeSelectedPostId.value) {
                         if (it != null) {
                             (adapter as HomeWallAdapter).currentList[i].views = it
                             (adapter as HomeWallAdapter).submitList((adapter as HomeWallAdapter).currentList)
@@ -472,7 +472,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             } else {
                 if (isPremiumWallBoolean == isPremiumWall()) {
                     for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
-                        if ((adapter as FanWallAdapter).currentList[i].id == CommentsActivity.fanRecyclerViewPosition.value) {
+                        if ((adapter as FanWallAdapter).currentList[i].id == CommentsActivity.fanSelectedPostId.value) {
                             if (it != null) {
                                 (adapter as FanWallAdapter).currentList[i].lastCommentTs = it
                                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -491,7 +491,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             } else {
                 if (isPremiumWallBoolean == isPremiumWall()) {
                     for (i in 0 until (adapter as FanWallAdapter).currentList.size) {
-                        if ((adapter as FanWallAdapter).currentList[i].id == CommentsActivity.fanRecyclerViewPosition.value) {
+                        if ((adapter as FanWallAdapter).currentList[i].id == CommentsActivity.fanSelectedPostId.value) {
                             if (it != null) {
                                 (adapter as FanWallAdapter).currentList[i].views = it
                                 (adapter as FanWallAdapter).submitList((adapter as FanWallAdapter).currentList)
@@ -524,13 +524,13 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
 
         // Remembers the id of the post last opened in comments. The edit, delete and pin broadcasts
         // later act on the post with this id, not on a post passed to them.
-        CommentsActivity.homeRecyclerViewPosition.observe(viewLifecycleOwner) {
+        CommentsActivity.homeSelectedPostId.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 homeSelectedPostId = it
             }
         }
 
-        CommentsActivity.fanRecyclerViewPosition.observe(viewLifecycleOwner) {
+        CommentsActivity.fanSelectedPostId.observe(viewLifecycleOwner) {
             if (isHomeAdapter) {
                 //NOP
             } else {
