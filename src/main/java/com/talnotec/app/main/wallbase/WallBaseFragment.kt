@@ -382,7 +382,7 @@ abstract class WallBaseFragment : BaseFragment(), HomefeedView, AppsVersionStatu
             if (isHomeAdapter) {
                 for (i in 0 until (adapter as HomeWallAdapter).currentList.size) {
                     // Unlike the comment and like counters, this matches against the live
-                    // homeSelectedPostId value, which holds a post id. The cached
+                    // CommentsActivity.homeSelectedPostId value. The fragment's own cached
                     // homeSelectedPostId is not used here.
                     if ((adapter as HomeWallAdapter).currentList[i].id == CommentsActivity.homeSelectedPostId.value) {
                         if (it != null) {
