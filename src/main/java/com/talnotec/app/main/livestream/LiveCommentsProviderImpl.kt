@@ -26,7 +26,7 @@ class LiveCommentsProviderImpl(private val commentsPresenter: LiveCommentPresent
         val subscription = mApiService
                 .setLiveComment(message, mentionedUsersIds.toTypedArray(), giftId)
                 .subscribeOn(Schedulers.io())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<LiveCommentResponse> {
                     override fun onCompleted() {
@@ -52,7 +52,7 @@ class LiveCommentsProviderImpl(private val commentsPresenter: LiveCommentPresent
     /**
      * This is a property, so it is set at construction, before postLiveComment can use it.
      */
-    private val mThrowableAction1 = Action1<Throwable> { throwable ->
+    private val logError = Action1<Throwable> { throwable ->
         TalnoTecLogger.d(TAG, throwable.message)
     }
 

@@ -35,7 +35,7 @@ class WalletProviderImpl(var mWalletPresenter: WalletPresenter?) : WalletProvide
     /**
      * Only logs; each subscriber's onCustomError still handles the error.
      */
-    private val mThrowableAction1 = Action1<Throwable> { error ->
+    private val logError = Action1<Throwable> { error ->
         TalnoTecLogger.d(TAG, error.message)
     }
 
@@ -46,7 +46,7 @@ class WalletProviderImpl(var mWalletPresenter: WalletPresenter?) : WalletProvide
     override fun getBalance(callback: (coins: Int?, responseMsg: String?) -> Unit) {
         val subscription = mApiService.getBalance()
                 .subscribeOn(Schedulers.io())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<WalletBalanceResponse>() {
                     override fun onCustomError(e: Throwable) {
@@ -113,7 +113,7 @@ class WalletProviderImpl(var mWalletPresenter: WalletPresenter?) : WalletProvide
         val requestData = purchase.getTalnoTecFormattedJson()
         val subscription = mApiService.setInAppPayment(requestData)
                 .subscribeOn(Schedulers.io())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
         mCompositeSubscription.add(subscription)
@@ -122,7 +122,7 @@ class WalletProviderImpl(var mWalletPresenter: WalletPresenter?) : WalletProvide
     override fun getActiveSubscriptionPlatform(callback: (platform: Platform) -> Unit) {
         val subscription = mApiService.getPastPaymentPlatforms()
                 .subscribeOn(Schedulers.io())
-                .doOnError(mThrowableAction1)
+                .doOnError(logError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CustomObserver<DataStringListResponse>() {
                     // Losing the network is ignored here, so callback never runs.
