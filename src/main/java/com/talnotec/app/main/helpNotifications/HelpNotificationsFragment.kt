@@ -235,12 +235,11 @@ class HelpNotificationsFragment : BaseFragment(), UnregisterDeviceStatus, SendTo
                     token = task.result
                     if (token != null) {
                         sendRegistrationToServer()
+                        return@addOnCompleteListener
                     }
                 }
-                if (!task.isSuccessful || task.result == null) {
-                    binding.progressBar.visibility = View.GONE
-                    activity?.let { ErrorDialog.newInstance(it).displayError(it.getString(R.string.something_went_wrong)) }
-                }
+                binding.progressBar.visibility = View.GONE
+                activity?.let { ErrorDialog.newInstance(it).displayError(it.getString(R.string.something_went_wrong)) }
             }
     }
 
