@@ -179,6 +179,24 @@ class WallsJobsTest : AppTest() {
     }
 
     @Test
+    fun aWallMadeAnewAsOnRotationListsEachOfItsPostsOnce() {
+        signIn(FAN)
+        open(Intent(app, HomeWallActivity::class.java))
+        NavigationRouter.routeTo("/fanwall", false, opened.last().get() as FragmentActivity)
+        open(started(FanWallActivity::class.java))
+        for ((path, ids) in listOf("fanwall" to listOf("203", "202", "201"), "wall" to listOf("103", "112", "111", "110", "109", "108", "107", "106", "105", "104"))) {
+            waitFor { posts(wallOf(opened.last().get() as FragmentActivity)).size == ids.size }
+            val asked = server.requests.count { it == "$path/getPosts" }
+            opened.last().recreate()   // as on rotation
+            waitFor { server.requests.count { it == "$path/getPosts" } > asked }
+            Thread.sleep(500)
+            idle()
+            assertEquals(ids, posts(wallOf(opened.last().get() as FragmentActivity)).map { it.id })
+            if (opened.size > 1) giveWay()
+        }
+    }
+
+    @Test
     fun aBlockedUsersPostShowsBlockedOnTheFanWallAndCanBeUnblockedAndBlockedAgain() {
         val (home, _) = openWall(FAN)
         val blocked = JsonArray().apply { add("4") }             // finn blocked mia

@@ -49,8 +49,8 @@ open class FanWallActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        WallBaseProvider.postsListFanWall.postValue(null)
-        WallBaseProvider.postsListPremiumWall.postValue(null)
+        WallBaseProvider.postsListFanWall.value = null
+        WallBaseProvider.postsListPremiumWall.value = null
     }
 
     private fun showFanPostButton() {

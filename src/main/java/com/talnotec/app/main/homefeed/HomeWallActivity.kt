@@ -28,14 +28,15 @@ class HomeWallActivity : BaseActivity(), NotificationMarker {
     internal val homeFeedFragment by lazy { getFragmentWithTag(HOME_FEED_FRAGMENT_TAG) as? HomeWallFragment ?: HomeWallFragment() }
     /**
      * The LiveData holders are shared beyond this activity and are cleared so a later instance
-     * starts without stale posts or counts. postValue applies them asynchronously.
+     * starts without stale posts or counts. postValue applies them asynchronously; the wall lists
+     * are cleared at once, so an instance made anew (rotation) gets no old page replayed.
      */
     override fun onDestroy() {
         LiveStreamManager.pauseCountdownIfNeeded(null)
         super.onDestroy()
-        WallBaseProvider.postsListHomeWall.postValue(null)
-        WallBaseProvider.postsListFanWall.postValue(null)
-        WallBaseProvider.postsListPremiumWall.postValue(null)
+        WallBaseProvider.postsListHomeWall.value = null
+        WallBaseProvider.postsListFanWall.value = null
+        WallBaseProvider.postsListPremiumWall.value = null
         CommentsActivity.homeCommentsLikedHeart.postValue(null)
         CommentsActivity.homeLastCommentTimestamp.postValue(null)
         CommentsActivity.homeNumberOfViews.postValue(null)
